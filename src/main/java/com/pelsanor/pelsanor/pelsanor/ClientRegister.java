@@ -1,0 +1,301 @@
+package com.pelsanor.pelsanor.pelsanor;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.Spinner;
+import android.widget.Toast;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class ClientRegister extends AppCompatActivity {
+    Spinner sCountry,sCity,sFunding,sBulding;
+    Integer[] CountryId,CityId,FundingId,BuldingId;
+    String[] CountryData,CityData,FundingData,BuldingData;
+    ProgressBar pro;
+    String lan;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_client_register);
+        pro = (ProgressBar)findViewById(R.id.progressbar);
+        SharedPreferences share = getSharedPreferences("Shared",0);
+        lan=share.getString("Lan","en");
+        Button btn = (Button) findViewById(R.id.btnregister);
+        btn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+             register();
+            }
+        });
+        getCountry();
+        GetFunding();
+        GetBulding();
+    }
+
+    void getCountry(){
+        pro.setVisibility(View.VISIBLE);
+        RequestQueue queue =Volley.newRequestQueue(this);
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, RequestModel.URL+"Default/getCountry",
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        try {
+                            JSONArray obj = new JSONArray(response);
+                            // Index 0 holds the prompt entry with id -1
+                            CountryId=new Integer[obj.length()+1];
+                            CountryData=new String[obj.length()+1];
+                            CountryId[0]=-1;
+                            CountryData[0]=getResources().getString(R.string.Country);
+                            for (int i=1;i<=obj.length();i++){
+                                JSONObject c = obj.getJSONObject(i-1);
+                                CountryId[i]=c.getInt("Id");
+                                CountryData[i]=c.getString(lan.contains("en")?"Name":"NameAr");
+                            }
+                            sCountry = (Spinner) findViewById(R.id.Country);
+                            ArrayAdapter<String> aa = new ArrayAdapter<String>(ClientRegister.this,android.R.layout.simple_spinner_item,CountryData);
+                            sCountry.setAdapter(aa);
+                            sCountry.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                                @Override
+                                public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                                    try {
+                                        getCity();
+                                    }catch (Exception e){}
+                                }
+
+                                @Override
+                                public void onNothingSelected(AdapterView<?> adapterView) {
+
+                                }
+                            });
+                            pro.setVisibility(View.INVISIBLE);
+                        }catch(Exception e){
+                            Log.d("e",e.getMessage());
+                        }
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(ClientRegister.this,R.string.NoInternet,Toast.LENGTH_SHORT).show();
+                    }
+                });
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1f));
+        queue.add(stringRequest);
+    }
+
+    void getCity(){
+        pro.setVisibility(View.VISIBLE);
+        RequestQueue queue =Volley.newRequestQueue(this);
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, RequestModel.URL+"Default/getCity?CountryId="+CountryId[sCountry.getSelectedItemPosition()],
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        try {
+                            JSONArray obj = new JSONArray(response);
+                            CityId=new Integer[obj.length()+1];
+                            CityData=new String[obj.length()+1];
+                            CityId[0]=-1;
+                            CityData[0]=getResources().getString(R.string.City);
+                            for (int i=1;i<=obj.length();i++){
+                                JSONObject c = obj.getJSONObject(i-1);
+                                CityId[i]=c.getInt("Id");
+                                CityData[i]=c.getString(lan.contains("en")?"Name":"NameAr");
+                            }
+                            sCity = (Spinner) findViewById(R.id.City);
+                            ArrayAdapter<String> aa = new ArrayAdapter<String>(ClientRegister.this,android.R.layout.simple_spinner_item,CityData);
+                            sCity.setAdapter(aa);
+                            pro.setVisibility(View.INVISIBLE);
+                        }catch(Exception e){
+                            sCity = (Spinner) findViewById(R.id.City);
+                            ArrayAdapter<String> aa = new ArrayAdapter<String>(ClientRegister.this,android.R.layout.simple_spinner_item,CityData);
+                            sCity.setAdapter(aa);
+                            }
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(ClientRegister.this,R.string.NoInternet,Toast.LENGTH_SHORT).show();
+                    }
+                });
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1f));
+        queue.add(stringRequest);
+    }
+
+    void GetFunding(){
+        pro.setVisibility(View.VISIBLE);
+        RequestQueue queue =Volley.newRequestQueue(this);
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, RequestModel.URL+"Default/getFunding",
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        try {
+                            JSONArray obj = new JSONArray(response);
+                            FundingId=new Integer[obj.length()+1];
+                            FundingData=new String[obj.length()+1];
+                            FundingId[0]=-1;
+                            FundingData[0]=getResources().getString(R.string.Funding);
+                            for (int i=1;i<=obj.length();i++){
+                                JSONObject c = obj.getJSONObject(i-1);
+                                FundingId[i]=c.getInt("Id");
+                                FundingData[i]=c.getString(lan.contains("en")?"Name":"NameAr");
+                            }
+                            sFunding = (Spinner) findViewById(R.id.Funding);
+                            ArrayAdapter<String> aa = new ArrayAdapter<String>(ClientRegister.this,android.R.layout.simple_spinner_item,FundingData);
+                            sFunding.setAdapter(aa);
+                            pro.setVisibility(View.INVISIBLE);
+                        }catch(Exception e){
+                            sFunding = (Spinner) findViewById(R.id.Funding);
+                            ArrayAdapter<String> aa = new ArrayAdapter<String>(ClientRegister.this,android.R.layout.simple_spinner_item,FundingData);
+                            sFunding.setAdapter(aa);
+                            }
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(ClientRegister.this,R.string.NoInternet,Toast.LENGTH_SHORT).show();
+                    }
+                });
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1f));
+        queue.add(stringRequest);
+    }
+
+    void GetBulding(){
+        pro.setVisibility(View.VISIBLE);
+        RequestQueue queue =Volley.newRequestQueue(this);
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, RequestModel.URL+"Default/getBulding",
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        try {
+                            JSONArray obj = new JSONArray(response);
+                            BuldingId=new Integer[obj.length()+1];
+                            BuldingData=new String[obj.length()+1];
+                            BuldingId[0]=-1;
+                            BuldingData[0]=getResources().getString(R.string.Bulding);
+                            for (int i=1;i<=obj.length();i++){
+                                JSONObject c = obj.getJSONObject(i-1);
+                                BuldingId[i]=c.getInt("Id");
+                                BuldingData[i]=c.getString(lan.contains("en")?"Name":"NameAr");
+                            }
+                            sBulding = (Spinner) findViewById(R.id.Bulding);
+                            ArrayAdapter<String> aa = new ArrayAdapter<String>(ClientRegister.this,android.R.layout.simple_spinner_item,BuldingData);
+                            sBulding.setAdapter(aa);
+                            pro.setVisibility(View.INVISIBLE);
+                        }catch(Exception e){
+                            sBulding = (Spinner) findViewById(R.id.Bulding);
+                            ArrayAdapter<String> aa = new ArrayAdapter<String>(ClientRegister.this,android.R.layout.simple_spinner_item,BuldingData);
+                            sBulding.setAdapter(aa);
+                            }
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(ClientRegister.this,R.string.NoInternet,Toast.LENGTH_SHORT).show();
+                    }
+                });
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1f));
+        queue.add(stringRequest);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 0) {
+            super.onActivityResult(requestCode, resultCode, data);
+            SharedPreferences sp = getSharedPreferences("myapp_shared", 0);
+            String response = sp.getString("pt_response_code", "");
+            sp.getString("pt_transaction_id", "");
+            if (response.contains("100")) {
+                try {
+                    register();
+                } catch (Exception e) {
+                }
+            }
+        }
+    }
+
+    // Query parameter value, URL-encoded so user input cannot break the query string
+    private static String encode(Object value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(value);
+        }
+    }
+
+    void register(){
+        EditText Name = (EditText)findViewById(R.id.Name);
+        EditText Address = (EditText)findViewById(R.id.Address);
+        EditText Email = (EditText)findViewById(R.id.Email);
+        EditText Phone = (EditText)findViewById(R.id.Phone);
+        EditText Password = (EditText)findViewById(R.id.Password);
+        EditText cPassword = (EditText)findViewById(R.id.cPassword);
+        if(!Name.getText().toString().matches("")&&!Address.getText().toString().matches("")&&!Email.getText().toString().matches("")&&!Phone.getText().toString().matches("")&&!Password.getText().toString().matches("")&&!cPassword.getText().toString().matches("")&&!(sCountry.getSelectedItemPosition()==0)&&!(sCity.getSelectedItemPosition()==0)&&!(sFunding.getSelectedItemPosition()==0)&&!(sBulding.getSelectedItemPosition()==0)){
+            if(Password.getText().toString().equals(cPassword.getText().toString())) {
+                pro.setVisibility(View.VISIBLE);
+                RequestQueue MyRequestQueue1 = Volley.newRequestQueue(this);
+                StringRequest MyStringRequest1 = new StringRequest(Request.Method.GET, RequestModel.URL + "Default/ClientRegister?Name=" + encode(Name.getText()) + "&Address=" + encode(Address.getText()) + "&Email=" + encode(Email.getText()) + "&Phone=" + encode(Phone.getText()) + "&Password=" + encode(Password.getText()) + "&CountryId=" + CountryId[sCountry.getSelectedItemPosition()].toString() + "&CityId=" + CityId[sCity.getSelectedItemPosition()].toString() + "&Funding=" + FundingId[sFunding.getSelectedItemPosition()].toString() + "&Build=" + BuldingId[sBulding.getSelectedItemPosition()].toString(),
+                        new Response.Listener<String>() {
+                            @Override
+                            public void onResponse(String response) {
+                                if (!response.contains("Exist")) {
+                                    try {
+                                        Intent signup = new Intent(ClientRegister.this, ClientHome.class);
+                                        Bundle b = new Bundle();
+                                        b.putString("Id", response);
+                                        signup.putExtras(b);
+                                        startActivity(signup);
+                                        ClientRegister.this.finish();
+                                        pro.setVisibility(View.GONE);
+                                    }catch (Exception e){
+                                    }
+                                } else {
+                                    {
+                                        Toast.makeText(ClientRegister.this, R.string.EmailExist, Toast.LENGTH_LONG).show();
+                                        pro.setVisibility(View.GONE);
+                                    }
+                                }
+                            }
+                        },
+                        new Response.ErrorListener() {
+                            @Override
+                            public void onErrorResponse(VolleyError error) {
+                                Toast.makeText(ClientRegister.this, error.getMessage(), Toast.LENGTH_SHORT).show();
+                                pro.setVisibility(View.GONE);
+                            }
+                        });
+                MyStringRequest1.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1f));
+                MyRequestQueue1.add(MyStringRequest1);
+            }
+            else{
+                Toast.makeText(ClientRegister.this, R.string.PasswordConfirmationNotValid, Toast.LENGTH_LONG).show();
+            }
+        }
+        else{
+            Toast.makeText(ClientRegister.this, R.string.PleaseCompleteDate, Toast.LENGTH_LONG).show();
+        }
+    }
+}
