@@ -288,26 +288,26 @@ public class AddDesign extends AppCompatActivity {
             if (Count == 0) {
 
                 ImageView imgPhoto = (ImageView) findViewById(R.id.imgPhoto);
-                img0 = data.getStringExtra("image");
+                img0 = savedFileDestination.getName();
                 uploadImage(imgPhoto);
                 Count++;
             }
             else if (Count == 1) {
 
                 ImageView imgPhoto = (ImageView) findViewById(R.id.imgPhoto1);
-                img1 = data.getStringExtra("image");
+                img1 = savedFileDestination.getName();
                 uploadImage(imgPhoto);
                 Count++;
             } else if (Count == 2) {
 
                 ImageView imgPhoto = (ImageView) findViewById(R.id.imgPhoto2);
-                img2 = data.getStringExtra("image");
+                img2 = savedFileDestination.getName();
                 uploadImage(imgPhoto);
                 Count++;
             } else if (Count == 3) {
 
                 ImageView imgPhoto = (ImageView) findViewById(R.id.imgPhoto3);
-                img3 = data.getStringExtra("image");
+                img3 = savedFileDestination.getName();
                 uploadImage(imgPhoto);
                 Count++;
                 btnPhoto.setVisibility(View.INVISIBLE);

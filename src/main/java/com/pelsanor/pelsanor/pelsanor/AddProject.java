@@ -260,24 +260,22 @@ public class AddProject extends AppCompatActivity {
             if(Count==0)
             {
                 ImageView im=(ImageView) findViewById(R.id.imgPhoto);
-                // Here the name comes from the result intent's "image" extra, not from
-                // savedFileDestination.
-                img0=data.getStringExtra("image");
+                img0=savedFileDestination.getName();
                 uploadImage(im);
                 Count++;
             }else if(Count==1) {
                 ImageView im = (ImageView) findViewById(R.id.imgPhoto1);
-                img1 = data.getStringExtra("image");
+                img1 = savedFileDestination.getName();
                 uploadImage(im);
                 Count++;
             }else if(Count==2) {
                 ImageView im = (ImageView) findViewById(R.id.imgPhoto2);
-                img2 = data.getStringExtra("image");
+                img2 = savedFileDestination.getName();
                 uploadImage(im);
                 Count++;
             }else if(Count==3) {
                 ImageView im = (ImageView) findViewById(R.id.imgPhoto3);
-                img3 = data.getStringExtra("image");
+                img3 = savedFileDestination.getName();
                 uploadImage(im);
                 Count++;
                 btnPhoto.setVisibility(View.INVISIBLE);

@@ -37,7 +37,7 @@ public class FromClientMessage extends AppCompatActivity {
         EditText Mess = (EditText)findViewById(R.id.EMess);
         RequestQueue queue = Volley.newRequestQueue(this);
         StringRequest sr = new StringRequest(Request.Method.GET,
-                RequestModel.URL+"Default/AddFromClient?Id="+Id+"&ComId="+ComId+"&Message ="
+                RequestModel.URL+"Default/AddFromClient?Id="+Id+"&ComId="+ComId+"&Message="
                         +Uri.encode(Mess.getText().toString()),
                 new Response.Listener<String>() {
                     @Override

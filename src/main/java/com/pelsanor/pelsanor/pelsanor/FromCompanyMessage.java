@@ -37,7 +37,7 @@ public class FromCompanyMessage extends AppCompatActivity {
         EditText Mess = (EditText)findViewById(R.id.EMess);
         RequestQueue queue = Volley.newRequestQueue(this);
         StringRequest sr = new StringRequest(Request.Method.GET,
-                RequestModel.URL+"Default/AddFromCompany?Id="+Id+"&ClientId="+ClientId+"&Message ="
+                RequestModel.URL+"Default/AddFromCompany?Id="+Id+"&ClientId="+ClientId+"&Message="
                         +Uri.encode(Mess.getText().toString()),
                 new Response.Listener<String>() {
                     @Override
