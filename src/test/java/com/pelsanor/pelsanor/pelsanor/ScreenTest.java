@@ -97,9 +97,14 @@ public abstract class ScreenTest {
         assertTrue(view.performClick());
     }
 
-    /** Calls the backend stand-in directly, to set up what a job starts from. */
-    static String call(String path) throws Exception {
+    /** Calls the backend stand-in directly (a JSON body makes it a POST), to set up a job's start. */
+    static String call(String path, String... jsonBody) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(RequestModel.URL + "Default/" + path).openConnection();
+        if (jsonBody.length > 0) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            c.getOutputStream().write(jsonBody[0].getBytes(StandardCharsets.UTF_8));
+        }
         try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
@@ -108,5 +113,20 @@ public abstract class ScreenTest {
             }
             return new String(out.toByteArray(), StandardCharsets.UTF_8);
         }
+    }
+
+    /** A client registered with password "secret", in Riyadh, Saudi Arabia; gives its Id. */
+    static String newClient(String name, String email) throws Exception {
+        return call("ClientRegister?Name=" + name + "&Address=Street&Email=" + email
+                + "&Phone=1&Password=secret&CountryId=1&CityId=1&Funding=1&Build=1");
+    }
+
+    /** A company registered with password "secret" in that department, city and country; gives its Id. */
+    static String newCompany(String name, String email, int deptId, int cityId, int countryId) throws Exception {
+        String answer = call("CompanyRegister", "{\"Name\":\"" + name + "\",\"NameAr\":\"" + name
+                + "\",\"Email\":\"" + email + "\",\"Phone\":\"2\",\"Password\":\"secret\",\"Country\":\""
+                + countryId + "\",\"City\":\"" + cityId + "\",\"CommercialActivitie\":\"1\",\"DeptId\":\""
+                + deptId + "\"}");
+        return new org.json.JSONObject(answer).getString("Id");
     }
 }
