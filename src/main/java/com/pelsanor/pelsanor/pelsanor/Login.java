@@ -127,6 +127,7 @@ public class Login extends AppCompatActivity {
                                     ed.putString("Type",type);
                                     ed.putString("Id",Id);
                                     ed.putString("Approved",Approved);
+                                    ed.putString("Paied",Paied);
                                     ed.commit();
                                     Intent i = new Intent(Login.this,CompanyHome.class);
                                     Bundle bun = new Bundle();
