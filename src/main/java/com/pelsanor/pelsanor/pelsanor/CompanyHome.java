@@ -422,6 +422,7 @@ public class CompanyHome extends AppCompatActivity implements NavigationView.OnN
            Bundle b = new Bundle();
            b.putString("Id", Id);
            b.putString("Paied", Paied);
+           b.putString("Approved", Approved);
            i.putExtras(b);
            startActivity(i);
        }

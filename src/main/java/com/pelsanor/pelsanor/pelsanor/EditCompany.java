@@ -62,7 +62,7 @@ public class EditCompany extends AppCompatActivity {
     private File savedFileDestination;
     private String imagePath = "";
     ProgressDialog mProgress;
-    String Id,Paied;
+    String Id,Paied,Approved;
     private ProgressBar progressbar;
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -71,6 +71,7 @@ public class EditCompany extends AppCompatActivity {
         Bundle extras = getIntent().getExtras();
         Id=extras.getString("Id");
         Paied=extras.getString("Paied","Not");
+        Approved=extras.getString("Approved","Not");
         lan = sp.getString("Lan", "en");
         final Button btnNext = (Button) findViewById(R.id.btnregister);
         btnNext.setOnClickListener(new View.OnClickListener() {
@@ -622,6 +623,7 @@ public class EditCompany extends AppCompatActivity {
                                         Bundle bundle = new Bundle();
                                         bundle.putString("Id",Id);
                                         bundle.putString("Paied",Paied);
+                                        bundle.putString("Approved",Approved);
                                         imageIntent.putExtras(bundle);
                                         startActivity(imageIntent);
                                         finish();
