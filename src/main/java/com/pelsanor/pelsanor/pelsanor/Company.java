@@ -281,11 +281,8 @@ public class Company extends AppCompatActivity {
             });
             desc.setText(Descriptions.get(position));
             dept.setText(Departments.get(position));
-            // The star stays visible only when the value contains "Yes".
-            if(!Star.get(position).contains("Yes"))
-            {
-                star.setVisibility(View.INVISIBLE);
-            }
+            // The star is visible only when the value contains "Yes"; rows are reused, so both ways are set.
+            star.setVisibility(Star.get(position).contains("Yes") ? View.VISIBLE : View.INVISIBLE);
 
             // A fresh listener is set on each bind. It captures the position at bind time.
             itemView.setOnClickListener(new View.OnClickListener() {
