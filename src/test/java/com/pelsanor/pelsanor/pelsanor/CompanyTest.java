@@ -13,10 +13,6 @@ import org.junit.Test;
 
 public class CompanyTest extends ScreenTest {
 
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     static String text(Activity screen, int id) {
         return text(screen.getWindow().getDecorView(), id);
     }

@@ -19,17 +19,6 @@ public class ContentTest extends ScreenTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("Shared", 0).edit().putString("Lan", "ar").commit();
     }
 
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    static RecyclerView rows(Activity screen, int count) throws Exception {
-        RecyclerView rows = (RecyclerView) screen.findViewById(R.id.recy);
-        waitFor(() -> rows.getAdapter() != null && rows.getChildCount() == count);
-        assertEquals(count, rows.getAdapter().getItemCount());
-        return rows;
-    }
-
     @Test
     public void offersListNameAndDescription() throws Exception {
         JsonArray offers = backend.store().list("Offers");

@@ -15,12 +15,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class MessageTest extends ScreenTest {
 
-    static Activity open(Intent intent) throws Exception {
-        @SuppressWarnings("unchecked")
-        Class<Activity> screen = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
     /** Waits for an inbox's single row and checks the sender's name and the text in it. */
     static View onlyRow(Activity inbox, String name, String message) throws Exception {
         RecyclerView rows = (RecyclerView) inbox.findViewById(R.id.recy);

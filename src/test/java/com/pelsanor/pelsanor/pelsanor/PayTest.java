@@ -21,12 +21,6 @@ public class PayTest extends ScreenTest {
 
     static final int[] CARD_FIELDS = {R.id.CardNumber, R.id.Month, R.id.Year, R.id.CVV};
 
-    static Activity open(Intent intent) throws Exception {
-        @SuppressWarnings("unchecked")
-        Class<Activity> screen = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
     /** PaymentMethods as a home starts it, then the button's screen, checked for its extras. */
     static Activity method(int button, Class<?> screen, String id, String type, String... extras) throws Exception {
         PaymentMethods methods = start(PaymentMethods.class, concat(new String[] {"Id", id, "Type", type}, extras));

@@ -23,16 +23,6 @@ public class ProjectsTest extends ScreenTest {
     /** The seeded pictures that /Images/ serves, used as stored photos. */
     private static final String PHOTOS = "&img1=dept1.png&img2=dept2.png&img3=dept3.png&img4=dept4.png";
 
-    static RecyclerView rows(Activity screen, int count) throws Exception {
-        RecyclerView list = (RecyclerView) screen.findViewById(R.id.recy);
-        waitFor(() -> list.getAdapter() != null && list.getChildCount() == count);
-        return list;
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     /** Waits for Picasso, letting the clock run: it hands loaded pictures over in 200 ms batches. */
     static void picasso(Callable<Boolean> shown) throws Exception {
         waitFor(() -> {

@@ -15,10 +15,6 @@ import org.junit.Test;
 
 public class RateAndCommentTest extends ScreenTest {
 
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     /** J12: the client's rating is stored and the company's details then show it. */
     @Test
     public void ratingIsStoredAndShownOnTheCompany() throws Exception {

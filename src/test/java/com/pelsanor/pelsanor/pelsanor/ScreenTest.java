@@ -1,11 +1,13 @@
 package com.pelsanor.pelsanor.pelsanor;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -86,6 +88,25 @@ public abstract class ScreenTest {
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
         return started[0];
+    }
+
+    /** Starts the screen an intent names, as Android does for a started activity. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T open(Intent intent) throws Exception {
+        Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Waits until the screen's list (recy) shows that many rows, and no more are there. */
+    static RecyclerView rows(Activity screen, int count) throws Exception {
+        RecyclerView rows = (RecyclerView) screen.findViewById(R.id.recy);
+        waitFor(() -> rows.getAdapter() != null && rows.getChildCount() == count);
+        assertEquals(count, rows.getAdapter().getItemCount());
+        return rows;
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     static void type(Activity screen, int id, String text) {

@@ -13,12 +13,6 @@ import org.robolectric.Robolectric;
 
 public class SearchTest extends ScreenTest {
 
-    @SuppressWarnings("unchecked")
-    static <T extends Activity> T open(Intent intent) throws Exception {
-        Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
     @Test
     public void findsProjectsByCompanyProjectAndDepartment() throws Exception {
         String client = newClient("Searcher", "searcher@example.com");

@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -23,16 +22,11 @@ public class StartApp extends ScreenTest {
     public void start() throws Exception {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity splash = Robolectric.buildActivity(screen(launch), launch).setup().get();
+        Activity splash = open(launch);
         System.out.println("Started " + splash.getClass().getSimpleName());
         ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
         Intent next = shadowOf(splash).getNextStartedActivity();
-        Activity reached = Robolectric.buildActivity(screen(next), next).setup().get();
+        Activity reached = open(next);
         System.out.println(reached.getClass().getSimpleName() + " is showing");
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> screen(Intent intent) throws ClassNotFoundException {
-        return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
     }
 }
