@@ -207,12 +207,12 @@ public class EditCompanyTest extends ScreenTest {
         CompanyHome home = start(CompanyHome.class, "Id", id, "Paied", "Not", "Approved", "Yes");
         NavigationView drawer = (NavigationView) home.findViewById(R.id.nav_view);
         home.onNavigationItemSelected(drawer.getMenu().findItem(R.id.btnaedit));
-        EditCompany edit = opened(Robolectric.buildActivity(EditCompany.class, next(home)).setup().get());
+        EditCompany edit = opened(open(next(home)));
         click(edit, R.id.btnregister);
         assertEquals(string(R.string.InformationUpdated), toast());
         ShadowToast.reset();
 
-        CompanyHome again = Robolectric.buildActivity(CompanyHome.class, next(edit)).setup().get();
+        CompanyHome again = open(next(edit));
         again.onNavigationItemSelected(((NavigationView) again.findViewById(R.id.nav_view)).getMenu()
                 .findItem(R.id.btnaddproject));
         Intent started = shadowOf(again).getNextStartedActivity();

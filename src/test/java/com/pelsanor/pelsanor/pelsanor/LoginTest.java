@@ -11,7 +11,6 @@ import android.support.v7.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -118,7 +117,7 @@ public class LoginTest extends ScreenTest {
         Intent visit = next(login);
         assertEquals(ClientHome.class.getName(), visit.getComponent().getClassName());
         assertNull(visit.getStringExtra("Id"));
-        ClientHome home = Robolectric.buildActivity(ClientHome.class, visit).setup().get();
+        ClientHome home = open(visit);
         RecyclerView departments = (RecyclerView) home.findViewById(R.id.recy);
         waitFor(() -> departments.getAdapter() != null && departments.getChildCount() > 0);
         departments.getChildAt(0).performClick();

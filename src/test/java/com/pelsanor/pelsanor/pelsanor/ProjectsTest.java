@@ -13,7 +13,6 @@ import android.widget.TextView;
 import android.os.Looper;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -49,11 +48,11 @@ public class ProjectsTest extends ScreenTest {
         assertEquals("Villa", text(row, R.id.name));
         loaded(row, R.id.progressbar);
         row.performClick();
-        Intent open = next(projects);
-        assertEquals(ProjectDetails.class.getName(), open.getComponent().getClassName());
-        assertEquals(client, open.getStringExtra("Id"));
+        Intent opened = next(projects);
+        assertEquals(ProjectDetails.class.getName(), opened.getComponent().getClassName());
+        assertEquals(client, opened.getStringExtra("Id"));
         String projectId = backend.store().projects.get(0).Id;
-        assertEquals(projectId, open.getStringExtra("ProjId"));
+        assertEquals(projectId, opened.getStringExtra("ProjId"));
 
         CompanyProject own = start(CompanyProject.class, "Id", company, "ComId", company);
         View ownRow = rows(own, 1).getChildAt(0);
@@ -61,7 +60,7 @@ public class ProjectsTest extends ScreenTest {
         ownRow.performClick();
         assertEquals(projectId, next(own).getStringExtra("ProjId"));
 
-        ProjectDetails details = Robolectric.buildActivity(ProjectDetails.class, open).setup().get();
+        ProjectDetails details = open(opened);
         TextView name = (TextView) details.findViewById(R.id.Name);
         waitFor(() -> name.getText().length() > 0);
         assertEquals(string(R.string.ProjectName) + " : Villa", name.getText().toString());

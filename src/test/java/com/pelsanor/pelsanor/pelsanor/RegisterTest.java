@@ -11,7 +11,6 @@ import android.widget.Spinner;
 import com.pelsanor.backend.Store;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,7 +71,7 @@ public class RegisterTest extends ScreenTest {
     /** CompanyInformation as CompanyRegister opens it, lists loaded, Engineering offices / Trading chosen. */
     static CompanyInformation informationForm(Intent fromRegister) throws Exception {
         assertEquals(CompanyInformation.class.getName(), fromRegister.getComponent().getClassName());
-        CompanyInformation form = Robolectric.buildActivity(CompanyInformation.class, fromRegister).setup().get();
+        CompanyInformation form = open(fromRegister);
         waitForList(form, R.id.Dept, 5);
         waitForList(form, R.id.CommercialActivitie, 3);
         assertEquals(string(R.string.PleaseCompleteDate), refused(form));
