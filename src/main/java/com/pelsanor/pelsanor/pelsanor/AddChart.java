@@ -62,6 +62,7 @@ public class AddChart extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_chart);
+        Count = 0;
         Bundle extras = getIntent().getExtras();
         // Reads the extras without a null check, so the launching intent must carry extras.
         Id = extras.getString("Id");
@@ -227,8 +228,8 @@ public class AddChart extends AppCompatActivity {
 
 
     /**
-     * Static, so the slot count lasts for the process, not for one instance of this screen. Values
-     * 0 to 3 pick the next slot. At 4 or more, further results fill nothing.
+     * Static, shared by every instance of this screen; onCreate sets it back to 0. Values 0 to 3
+     * pick the next slot. At 4 or more, further results fill nothing.
      */
     static Integer Count = 0;
     Button btnsPhoto;

@@ -53,8 +53,8 @@ public class AddProject extends AppCompatActivity {
     Button btnsPhoto;
     ImageView imgPhoto;
     /**
-     * Static, so it is shared by every instance of this screen in the process and is not reset in
-     * onCreate. Values 0 to 3 pick the next image slot; at 4 no branch in onActivityResult
+     * Static, so it is shared by every instance of this screen in the process; onCreate sets it
+     * back to 0. Values 0 to 3 pick the next image slot; at 4 no branch in onActivityResult
      * matches.
      */
     static Integer Count=0;
@@ -75,6 +75,7 @@ public class AddProject extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_project);
+        Count = 0;
 
         Bundle extras = getIntent().getExtras();
         Id= extras.getString("Id");

@@ -17,6 +17,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
 
 import com.pelsanor.backend.Store;
 import com.pelsanor.pelsanor.pelsanor.rest.CancelableCallback;
@@ -64,9 +66,6 @@ public class AddWorkTest extends ScreenTest {
     @Before
     public void freshScreens() {
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-        AddProject.Count = 0;
-        AddChart.Count = 0;
-        AddDesign.Count = 0;
         CancelableCallback.cancelAll();
     }
 
@@ -156,8 +155,27 @@ public class AddWorkTest extends ScreenTest {
         assertEquals("../Images/garden.jpg", project.Photo2);
         assertEquals("", project.Photo3);
 
+        // A second project in the same run, opened from the home's drawer, gets its own photos.
+        backend.store().account(company).Approved = "Yes";
+        CompanyHome home = start(CompanyHome.class, "Id", company, "Paied", "Not", "Approved", "Yes");
+        home.onNavigationItemSelected(((NavigationView) home.findViewById(R.id.nav_view)).getMenu()
+                .findItem(R.id.btnaddproject));
+        AddProject second = open(next(home));
+        gallery(second, "porch.jpg", "porch bytes");
+        uploaded("porch.jpg", "porch bytes");
+        type(second, R.id.Name, "Villa");
+        type(second, R.id.NameAr, "Fila");
+        type(second, R.id.Price, "900");
+        type(second, R.id.Description, "Two floors");
+        click(second, R.id.btnaddproj);
+        assertEquals(string(R.string.ProjectAdded), toast());
+        assertEquals("../Images/porch.jpg", stored(backend.store().projects, "Villa").Photo1);
+        assertEquals("", stored(backend.store().projects, "Villa").Photo2);
+
         Projects list = start(Projects.class, "Id", company, "ComId", company);
-        assertEquals("Tower", ProjectsTest.text(ProjectsTest.rows(list, 1).getChildAt(0), R.id.name));
+        RecyclerView rows = ProjectsTest.rows(list, 2);
+        assertEquals("Tower", text(rows.getChildAt(0), R.id.name));
+        assertEquals("Villa", text(rows.getChildAt(1), R.id.name));
     }
 
     @Test
