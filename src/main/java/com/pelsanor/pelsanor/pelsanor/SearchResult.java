@@ -1,6 +1,7 @@
 package com.pelsanor.pelsanor.pelsanor;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -60,7 +61,7 @@ public class SearchResult extends AppCompatActivity {
 
         RequestQueue requestQueue = Volley.newRequestQueue(this);
 
-        StringRequest sr = new StringRequest(Request.Method.GET, RequestModel.URL + "Default/Search?CompanyName=" + CompanyName + "&ProjectName=" + ProjectName + "&DeptId=" + DeptId, new com.android.volley.Response.Listener<String>() {
+        StringRequest sr = new StringRequest(Request.Method.GET, RequestModel.URL + "Default/Search?CompanyName=" + Uri.encode(CompanyName) + "&ProjectName=" + Uri.encode(ProjectName) + "&DeptId=" + DeptId, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.view.MotionEvent;
@@ -26,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -181,10 +183,15 @@ public class EditCompanyTest extends ScreenTest {
         assertEquals("", backend.store().account(id).Description);
     }
 
+    /** The first visit: the screen asks for the location, and the map works once it is granted. */
     @Test
     public void aTapOnTheMapPlacesOneMarkerAndTheButtonReturnsIt() throws Exception {
-        grantLocation();
         MapsActivity maps = start(MapsActivity.class);
+        ShadowActivity.PermissionsRequest asked = shadowOf(maps).getLastRequestedPermission();
+        assertEquals(10, asked.requestCode);
+        grantLocation();
+        maps.onRequestPermissionsResult(10, asked.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED});
         tap(maps, 0.5f, 0.5f);
         tap(maps, 0.75f, 0.25f);
         List<Marker> markers = markers(maps);

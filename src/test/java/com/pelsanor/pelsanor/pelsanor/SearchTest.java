@@ -16,13 +16,15 @@ public class SearchTest extends ScreenTest {
     @Test
     public void findsProjectsByCompanyProjectAndDepartment() throws Exception {
         String client = newClient("Searcher", "searcher@example.com");
-        String alpha = newCompany("Alpha", "alpha@example.com", 2, 1, 1);
+        String alpha = newCompany("Alpha Build", "alpha@example.com", 2, 1, 1);
+        String other = newCompany("Alpha Other", "other@example.com", 2, 1, 1);
         String beta = newCompany("Beta", "beta@example.com", 2, 1, 1);
-        String alphaone = newCompany("Alphaone", "alphaone@example.com", 3, 1, 1);
-        String villa = call("AddProject?ComId=" + alpha + "&Name=Villa&NameAr=Villa&Price=900&Description=Garden");
-        call("AddProject?ComId=" + alpha + "&Name=Tower&NameAr=Tower&Price=1&Description=x");
-        call("AddProject?ComId=" + beta + "&Name=Villa&NameAr=Villa&Price=1&Description=x");
-        call("AddProject?ComId=" + alphaone + "&Name=Villa&NameAr=Villa&Price=1&Description=x");
+        String elsewhere = newCompany("Alpha Build", "elsewhere@example.com", 3, 1, 1);
+        String garden = call("AddProject?ComId=" + alpha + "&Name=Palm%20Garden&NameAr=Palm&Price=900&Description=Garden");
+        call("AddProject?ComId=" + alpha + "&Name=Palm%20Tower&NameAr=Tower&Price=1&Description=x");
+        for (String company : new String[] {other, beta, elsewhere}) {
+            call("AddProject?ComId=" + company + "&Name=Palm%20Garden&NameAr=Palm&Price=1&Description=x");
+        }
 
         Search search = start(Search.class, "Id", client);
         Spinner dept = (Spinner) search.findViewById(R.id.Dept);
@@ -30,8 +32,8 @@ public class SearchTest extends ScreenTest {
         assertEquals(5, dept.getAdapter().getCount());
         assertEquals("Interior design", dept.getAdapter().getItem(2));
         dept.setSelection(2);
-        type(search, R.id.CompanyName, "alpha");
-        type(search, R.id.ProjectName, "villa");
+        type(search, R.id.CompanyName, "alpha build");
+        type(search, R.id.ProjectName, "palm garden");
         click(search, R.id.btnsearch);
 
         Intent asked = next(search);
@@ -40,16 +42,16 @@ public class SearchTest extends ScreenTest {
         RecyclerView rows = (RecyclerView) result.findViewById(R.id.recy);
         waitFor(() -> rows.getAdapter() != null && rows.getChildCount() > 0);
         assertEquals(1, rows.getAdapter().getItemCount());
-        assertEquals("Villa", ((TextView) rows.getChildAt(0).findViewById(R.id.name)).getText().toString());
+        assertEquals("Palm Garden", ((TextView) rows.getChildAt(0).findViewById(R.id.name)).getText().toString());
 
         rows.getChildAt(0).performClick();
         Intent chosen = next(result);
         assertEquals(client, chosen.getStringExtra("Id"));
-        assertEquals(villa, chosen.getStringExtra("ProjId"));
+        assertEquals(garden, chosen.getStringExtra("ProjId"));
         ProjectDetails details = open(chosen);
         TextView price = (TextView) details.findViewById(R.id.Price);
         waitFor(() -> price.getText().length() > 0);
-        assertEquals(string(R.string.ProjectName) + " : Villa",
+        assertEquals(string(R.string.ProjectName) + " : Palm Garden",
                 ((TextView) details.findViewById(R.id.Name)).getText().toString());
         assertEquals(string(R.string.Price) + " : 900", price.getText().toString());
         assertEquals(string(R.string.Description) + " : Garden",
