@@ -69,9 +69,13 @@ public class Comments extends AppCompatActivity {
             }
         });
 
-        // The request runs on every onCreate, so a recreated activity fetches the list again.
-        GetDepartments();
+    }
 
+    // The list loads each time the screen comes to the front, so a comment just added shows.
+    @Override
+    protected void onResume() {
+        super.onResume();
+        GetDepartments();
     }
 
     void GetDepartments()

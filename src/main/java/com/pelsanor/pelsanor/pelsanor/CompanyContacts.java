@@ -54,9 +54,6 @@ public class CompanyContacts extends AppCompatActivity {
         SharedPreferences shared = getSharedPreferences("Shared", MODE_PRIVATE);
         lan = (shared.getString("Lan", "en"));
 
-        // The response is delivered later, so the click listeners below are already set when it
-        // arrives.
-        GetCompanyDetail();
 
 
         LinearLayout AddRate = findViewById(R.id.AddRate);
@@ -103,6 +100,12 @@ public class CompanyContacts extends AppCompatActivity {
         });
 
 
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        GetCompanyDetail();
     }
 
     void GetCompanyDetail()

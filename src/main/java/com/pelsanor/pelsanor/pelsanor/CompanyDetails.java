@@ -41,7 +41,6 @@ public class CompanyDetails extends AppCompatActivity {
 
         SharedPreferences sh = getSharedPreferences("Shared", MODE_PRIVATE);
         lan = sh.getString("Lan", "en");
-        GetCompanyDetail();
 
         LinearLayout AddRate = (LinearLayout) findViewById(R.id.AddRate);
 
@@ -125,6 +124,12 @@ public class CompanyDetails extends AppCompatActivity {
                 cont();
             }
         });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        GetCompanyDetail();
     }
 
     void GetCompanyDetail() {
