@@ -177,7 +177,9 @@ public final class Backend {
             a.DescriptionAr = str(b, "DescriptionAr", a.DescriptionAr); a.Facebook = str(b, "Facebook", a.Facebook);
             a.Youtube = str(b, "Youtube", a.Youtube); a.Whatapp = str(b, "Whatapp", a.Whatapp);
             a.Inestegram = str(b, "Inestegram", a.Inestegram); a.Web = str(b, "Web", a.Web);
-            a.Langitude = str(b, "Langitude", a.Langitude); a.Longtude = str(b, "Longtude", a.Longtude);
+            String lat = str(b, "Langitude", ""), lon = str(b, "Longtude", "");
+            if (!lat.isEmpty()) a.Langitude = lat;
+            if (!lon.isEmpty()) a.Longtude = lon;
             String photo = str(b, "Photo", "");
             if (!photo.isEmpty()) a.Image = path(photo);
             return obj("Type", "Company", "Id", a.Id);

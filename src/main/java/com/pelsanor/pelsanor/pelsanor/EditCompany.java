@@ -192,6 +192,10 @@ public class EditCompany extends AppCompatActivity {
     String[] CityData;
     Integer[] CityId;
     Spinner sCity;
+    /** The lookups and the company's record load once; a country picked later reloads only the cities. */
+    boolean Filling;
+    /** The company's stored city, selected once its country's cities have loaded. */
+    Integer StoredCity;
     void getCity() {
         progressbar.setVisibility(View.VISIBLE);
         RequestQueue mRequestQueue;
@@ -213,6 +217,10 @@ public class EditCompany extends AppCompatActivity {
                     sCity = (Spinner) findViewById(R.id.City);
                     ArrayAdapter<String> adapter = new ArrayAdapter<String>( EditCompany.this,android.R.layout.simple_spinner_item, CityData);
                     sCity.setAdapter(adapter);
+                    if (StoredCity != null) {
+                        sCity.setSelection(Arrays.asList(CityId).indexOf(StoredCity));
+                        StoredCity = null;
+                    }
                     progressbar.setVisibility(View.GONE);
                 } catch (Exception e) {
                     //Use this to set the default data
@@ -222,7 +230,10 @@ public class EditCompany extends AppCompatActivity {
 
 
                 }
-                getCommercialActivitie();
+                if (!Filling) {
+                    Filling = true;
+                    getCommercialActivitie();
+                }
             }
         }, new Response.ErrorListener() {
             @Override
@@ -378,6 +389,7 @@ public class EditCompany extends AppCompatActivity {
                                             JSONObject jo= ja.getJSONObject(0);
                                             sCountry.setSelection(Arrays.asList(CountryId).indexOf(Integer.parseInt(jo.getString("CountryId"))));
                                             sCity.setSelection(Arrays.asList(CityId).indexOf(Integer.parseInt(jo.getString("CityId"))));
+                                            StoredCity = Integer.parseInt(jo.getString("CityId"));
                                             sCommercial.setSelection(Arrays.asList(CommercialId).indexOf(Integer.parseInt(jo.getString("CommercialActivitieId"))));
                                             sDept.setSelection(Arrays.asList(DeptId).indexOf(Integer.parseInt(jo.getString("DeptId"))));
                                             Name.setText(jo.getString("Name")); NameAr.setText(jo.getString("NameAr"));

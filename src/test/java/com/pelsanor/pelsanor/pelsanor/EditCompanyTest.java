@@ -38,8 +38,8 @@ public class EditCompanyTest extends ScreenTest {
 
     /**
      * Robolectric's spinner calls onItemSelected on every setSelection, even to the same position,
-     * where Android calls it only on a change; EditCompany reloads its lookups and the company on
-     * each call, so without this switch the screen reloads for ever.
+     * where Android calls it only on a change; this switch gives Android's behaviour, which
+     * EditCompany's country list relies on (each call reloads the cities).
      */
     private static final String REAL_SPINNER = "robolectric.useRealSpinnerSelection";
 
@@ -75,8 +75,8 @@ public class EditCompanyTest extends ScreenTest {
 
     /**
      * Opens EditCompany as CompanyHome does and waits until the company's data fills the form. The
-     * screen loads the lookups again when the country is selected (then with only that country's
-     * cities: the "City" header, Riyadh and Jeddah), and fills the form again after that.
+     * screen loads the cities again when the company's country is selected (then only that
+     * country's: the "City" header, Riyadh and Jeddah), and selects the company's city in them.
      */
     static EditCompany opened(String id) throws Exception {
         return opened(start(EditCompany.class, "Id", id, "Paied", "Not"));
@@ -154,6 +154,36 @@ public class EditCompanyTest extends ScreenTest {
         assertEquals("45.0", company.Langitude);
         assertEquals("0.0", company.Longtude);
         assertEquals("../Images/logo.jpg", company.Image);
+
+        // Again from the home: another country and city; what was typed and the location stay.
+        CompanyHome back = open(home);
+        back.onNavigationItemSelected(((NavigationView) back.findViewById(R.id.nav_view)).getMenu()
+                .findItem(R.id.btnaedit));
+        EditCompany again = opened(open(next(back)));
+        assertEquals("Saudi Arabia", selected(again, R.id.Country));
+        type(again, R.id.Manager, "Lina");
+        ((Spinner) again.findViewById(R.id.Country)).setSelection(2);
+        Spinner city = (Spinner) again.findViewById(R.id.City);
+        waitFor(() -> "Cairo".equals(city.getAdapter().getItem(1)));
+        city.setSelection(1);
+        long settled = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals("Egypt", selected(again, R.id.Country));
+        assertEquals("Cairo", selected(again, R.id.City));
+        assertEquals("Lina", field(again, R.id.Manager));
+        ShadowToast.reset();
+        click(again, R.id.btnregister);
+        assertEquals(string(R.string.InformationUpdated), toast());
+        assertEquals("2", company.CountryId);
+        assertEquals("3", company.CityId);
+        assertEquals("Lina", company.Manager);
+        assertEquals("45.0", company.Langitude);
+        assertEquals("0.0", company.Longtude);
+
+        CompanyContacts contacts = start(CompanyContacts.class, "Id", id, "ComId", id);
+        waitFor(() -> text(contacts.getWindow().getDecorView(), R.id.Phone).contains("555"));
+        click(contacts, R.id.ToMap);
+        assertEquals("http://maps.google.com/maps?daddr=45.0,0.0", next(contacts).getDataString());
     }
 
     @Test
