@@ -17,7 +17,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 
 import com.pelsanor.backend.Store;
@@ -158,9 +157,7 @@ public class AddWorkTest extends ScreenTest {
         // A second project in the same run, opened from the home's drawer, gets its own photos.
         backend.store().account(company).Approved = "Yes";
         CompanyHome home = start(CompanyHome.class, "Id", company, "Paied", "Not", "Approved", "Yes");
-        home.onNavigationItemSelected(((NavigationView) home.findViewById(R.id.nav_view)).getMenu()
-                .findItem(R.id.btnaddproject));
-        AddProject second = open(next(home));
+        AddProject second = open(CompanyHomeTest.pick(home, R.id.btnaddproject));
         gallery(second, "porch.jpg", "porch bytes");
         uploaded("porch.jpg", "porch bytes");
         type(second, R.id.Name, "Villa");

@@ -9,7 +9,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.SystemClock;
-import android.support.design.widget.NavigationView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Spinner;
@@ -25,7 +24,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -129,7 +127,7 @@ public class EditCompanyTest extends ScreenTest {
         click(edit, R.id.ToMap);
         IntentForResult toMap = shadowOf(edit).getNextStartedActivityForResult();
         assertEquals(MapsActivity.class.getName(), toMap.intent.getComponent().getClassName());
-        MapsActivity maps = Robolectric.buildActivity(MapsActivity.class, toMap.intent).setup().get();
+        MapsActivity maps = open(toMap.intent);
         tap(maps, 0.5f, 0.25f);
         click(maps, R.id.btnfirstregister);
         shadowOf(edit).receiveResult(toMap.intent, shadowOf(maps).getResultCode(), shadowOf(maps).getResultIntent());
@@ -157,9 +155,7 @@ public class EditCompanyTest extends ScreenTest {
 
         // Again from the home: another country and city; what was typed and the location stay.
         CompanyHome back = open(home);
-        back.onNavigationItemSelected(((NavigationView) back.findViewById(R.id.nav_view)).getMenu()
-                .findItem(R.id.btnaedit));
-        EditCompany again = opened(open(next(back)));
+        EditCompany again = opened(open(CompanyHomeTest.pick(back, R.id.btnaedit)));
         assertEquals("Saudi Arabia", selected(again, R.id.Country));
         type(again, R.id.Manager, "Lina");
         ((Spinner) again.findViewById(R.id.Country)).setSelection(2);
@@ -242,17 +238,13 @@ public class EditCompanyTest extends ScreenTest {
         String id = registered("Trusted", "trusted@edit.example");
         backend.store().account(id).Approved = "Yes";
         CompanyHome home = start(CompanyHome.class, "Id", id, "Paied", "Not", "Approved", "Yes");
-        NavigationView drawer = (NavigationView) home.findViewById(R.id.nav_view);
-        home.onNavigationItemSelected(drawer.getMenu().findItem(R.id.btnaedit));
-        EditCompany edit = opened(open(next(home)));
+        EditCompany edit = opened(open(CompanyHomeTest.pick(home, R.id.btnaedit)));
         click(edit, R.id.btnregister);
         assertEquals(string(R.string.InformationUpdated), toast());
         ShadowToast.reset();
 
         CompanyHome again = open(next(edit));
-        again.onNavigationItemSelected(((NavigationView) again.findViewById(R.id.nav_view)).getMenu()
-                .findItem(R.id.btnaddproject));
-        Intent started = shadowOf(again).getNextStartedActivity();
+        Intent started = CompanyHomeTest.pick(again, R.id.btnaddproject);
         assertEquals(AddProject.class.getName(),
                 started == null ? ShadowToast.getTextOfLatestToast() : started.getComponent().getClassName());
     }

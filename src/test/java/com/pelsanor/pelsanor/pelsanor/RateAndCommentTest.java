@@ -13,8 +13,6 @@ import android.widget.TextView;
 import com.pelsanor.backend.Store;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
@@ -28,8 +26,7 @@ public class RateAndCommentTest extends ScreenTest {
         String other = newClient("Hind", "hind@example.com");
         String com = newCompany("Rukn", "rukn@example.com", 1, 1, 1);
         call("AddRate?UserId=" + other + "&ComId=" + com + "&Rate=2");
-        ActivityController<CompanyDetails> details = shown(new Intent(RuntimeEnvironment.getApplication(),
-                CompanyDetails.class).putExtra("Id", client).putExtra("ComId", com), 2f);
+        ActivityController<CompanyDetails> details = shown(intent(CompanyDetails.class, "Id", client, "ComId", com), 2f);
         click(details.get(), R.id.BtnDetails);
         details.pause().stop();
         ActivityController<CompanyContacts> contacts = shown(next(details.get()), 2f);
@@ -54,9 +51,7 @@ public class RateAndCommentTest extends ScreenTest {
 
     /** Opens the screen and waits until it shows that rating. */
     static <T extends Activity> ActivityController<T> shown(Intent intent, float rating) throws Exception {
-        @SuppressWarnings("unchecked")
-        Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        ActivityController<T> controller = controller(intent);
         RatingBar bar = (RatingBar) controller.get().findViewById(R.id.ratingBar);
         waitFor(() -> bar.getRating() == rating);
         return controller;
@@ -70,8 +65,7 @@ public class RateAndCommentTest extends ScreenTest {
         String com = newCompany("Jisr", "jisr@example.com", 2, 1, 1);
         call("AddComment?Id=" + com + "&UName=" + other + "&Comment=Quick%20work");
 
-        ActivityController<Comments> list = Robolectric.buildActivity(Comments.class, new Intent(
-                RuntimeEnvironment.getApplication(), Comments.class).putExtra("Id", client).putExtra("ComId", com)).setup();
+        ActivityController<Comments> list = controller(intent(Comments.class, "Id", client, "ComId", com));
         Comments comments = list.get();
         RecyclerView recy = (RecyclerView) comments.findViewById(R.id.recy);
         waitFor(() -> recy.getAdapter() != null && recy.getChildCount() == 1);

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -51,13 +52,18 @@ public abstract class ScreenTest {
         Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
-    /** Starts a screen as its caller does, with string extras given as name, value pairs. */
-    static <T extends Activity> T start(Class<T> screen, String... extras) {
+    /** An intent for a screen, with string extras given as name, value pairs. */
+    static Intent intent(Class<? extends Activity> screen, String... extras) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
         for (int i = 0; i < extras.length; i += 2) {
             intent.putExtra(extras[i], extras[i + 1]);
         }
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return intent;
+    }
+
+    /** Starts a screen as its caller does, with string extras given as name, value pairs. */
+    static <T extends Activity> T start(Class<T> screen, String... extras) {
+        return Robolectric.buildActivity(screen, intent(screen, extras)).setup().get();
     }
 
     /** Runs the main looper until the condition holds (the backend has answered), or fails. */
@@ -91,10 +97,15 @@ public abstract class ScreenTest {
     }
 
     /** Starts the screen an intent names, as Android does for a started activity. */
-    @SuppressWarnings("unchecked")
     static <T extends Activity> T open(Intent intent) throws Exception {
+        return ScreenTest.<T>controller(intent).get();
+    }
+
+    /** As open, keeping the controller that moves the screen through its later lifecycle. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> ActivityController<T> controller(Intent intent) throws Exception {
         Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return Robolectric.buildActivity(screen, intent).setup();
     }
 
     /** Waits until the screen's list (recy) shows that many rows, and no more are there. */
