@@ -169,7 +169,8 @@ public class AddDesign extends AppCompatActivity {
             Toast.makeText(this, "Please take photo first", Toast.LENGTH_LONG).show();
             return;
         }
-        TypedFile typedFile = new TypedFile("multipart/form-data", savedFileDestination);
+        final File photo = savedFileDestination;
+        TypedFile typedFile = new TypedFile("multipart/form-data", photo);
 
         initiateProgressDialog();
         //Uploading file with retrofit
@@ -177,9 +178,8 @@ public class AddDesign extends AppCompatActivity {
             @Override
             public void onSuccess(Response trackInfoResponses, Response response) {
                 mProgress.dismiss();
-                // savedFileDestination is read when this callback runs, not when the upload
-                // started.
-                Picasso.get().load(savedFileDestination).into(imageView);
+                // Shows the file this upload sent, even if another was picked since.
+                Picasso.get().load(photo).into(imageView);
                 Toast.makeText(AddDesign.this, "Upload successfully", Toast.LENGTH_LONG).show();
                 Log.e("Upload", "success");
             }
@@ -188,7 +188,7 @@ public class AddDesign extends AppCompatActivity {
             public void onFailure(RetrofitError error) {
                 mProgress.dismiss();
                 Toast.makeText(AddDesign.this, "Upload failed", Toast.LENGTH_LONG).show();
-                Log.e("Upload", error.getMessage().toString());
+                Log.e("Upload", String.valueOf(error.getMessage()));
             }
         });
 
@@ -207,7 +207,7 @@ public class AddDesign extends AppCompatActivity {
 
     /**
      * Maps a content URI to a file path through the DATA column of the first row. A null URI gives
-     * null. When the resolver returns no cursor, the URI's own path is used.
+     * null. When the resolver returns no cursor, no row or no path, the URI's own path is used.
      */
     public String getRealPathFromURIForGallery(Uri uri) {
         if (uri == null) {
@@ -219,8 +219,11 @@ public class AddDesign extends AppCompatActivity {
 
         if (cursor != null) {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            return cursor.getString(column_index);
+            String path = cursor.moveToFirst() ? cursor.getString(column_index) : null;
+            cursor.close();
+            if (path != null) {
+                return path;
+            }
         }
         return uri.getPath();
     }
@@ -369,9 +372,9 @@ public class AddDesign extends AppCompatActivity {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         try {
-            // The catch covers the case where savedFileDestination is still null. Only the file
-            // name is saved, not its directory.
-            outState.putString("destination", savedFileDestination.getName());
+            // The catch covers the case where savedFileDestination is still null. The whole path
+            // is saved, with its directory.
+            outState.putString("destination", savedFileDestination.getPath());
         } catch (Exception ex) {
 
         }

@@ -159,9 +159,8 @@ public class AddProject extends AppCompatActivity {
     }
 
     /**
-     * Needs savedFileDestination to be set first. On success it loads whatever
-     * savedFileDestination points to at that moment, so a photo picked before the upload finishes
-     * is the one shown.
+     * Needs savedFileDestination to be set first. On success it shows the file this upload sent,
+     * even if another photo was picked before it finished.
      */
     private void uploadImage(final ImageView im) {
         if(savedFileDestination == null) {
@@ -169,13 +168,14 @@ public class AddProject extends AppCompatActivity {
             return;
         }
 
-        final TypedFile file = new TypedFile("multipart/form-data", savedFileDestination);
+        final File photo = savedFileDestination;
+        final TypedFile file = new TypedFile("multipart/form-data", photo);
         initiateProgressDialog();
         restClient.getService().upload(file, new CancelableCallback<Response>() {
             @Override
             public void onSuccess(Response response, Response response2) {
                 mProgress.dismiss();
-                Picasso.get().load(savedFileDestination).into(im);
+                Picasso.get().load(photo).into(im);
 
                 Toast.makeText(AddProject.this, "Upload successfully", Toast.LENGTH_LONG).show();
                 Log.e("Upload", "success");
@@ -185,7 +185,7 @@ public class AddProject extends AppCompatActivity {
             public void onFailure(RetrofitError error) {
                 mProgress.dismiss();
                 Toast.makeText(AddProject.this, "Upload failed", Toast.LENGTH_LONG).show();
-                Log.e("Upload", error.getMessage().toString());
+                Log.e("Upload", String.valueOf(error.getMessage()));
             }
         });
 
@@ -202,7 +202,7 @@ public class AddProject extends AppCompatActivity {
 
     /**
      * Returns null for a null Uri. Otherwise it reads the DATA column of the first row, and falls
-     * back to the Uri's own path when the query gives no cursor.
+     * back to the Uri's own path when the query gives no cursor, no row or no path.
      */
     public String getRealPathFromURIForGallery( Uri contentURI) {
         if(contentURI == null) {
@@ -213,9 +213,10 @@ public class AddProject extends AppCompatActivity {
         Cursor cursor = getContentResolver().query(contentURI, proj, null, null, null);
         if (cursor != null) {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            res = cursor.getString(column_index);
-        } else {
+            res = cursor.moveToFirst() ? cursor.getString(column_index) : null;
+            cursor.close();
+        }
+        if (res == null) {
             res = contentURI.getPath();
         }
         return res;
@@ -337,10 +338,10 @@ public class AddProject extends AppCompatActivity {
     public void onSaveInstanceState(Bundle savedInstanceState) {
         try
         {
-            // Only the file name is saved, without its directory. When no photo has been taken the
+            // The whole path is saved, with its directory. When no photo has been taken the
             // field is null, the call throws, and the catch leaves "destination" out of the
             // bundle.
-            savedInstanceState.putString("destination",savedFileDestination.getName());
+            savedInstanceState.putString("destination",savedFileDestination.getPath());
         }catch (Exception e)
         {
 
@@ -351,8 +352,8 @@ public class AddProject extends AppCompatActivity {
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        // A missing key gives null, which leaves savedFileDestination unchanged. A found name
-        // becomes a File without the imagePath directory.
+        // A missing key gives null, which leaves savedFileDestination unchanged. A found path
+        // becomes its File again.
         String fileName=savedInstanceState.getString("destination");
         if (fileName != null) {
             savedFileDestination= new File(fileName);

@@ -113,23 +113,29 @@ public class ClientRegister extends AppCompatActivity {
                     public void onResponse(String response) {
                         try {
                             JSONArray obj = new JSONArray(response);
-                            CityId=new Integer[obj.length()+1];
-                            CityData=new String[obj.length()+1];
-                            CityId[0]=-1;
-                            CityData[0]=getResources().getString(R.string.City);
+                            Integer[] ids=new Integer[obj.length()+1];
+                            String[] names=new String[obj.length()+1];
+                            ids[0]=-1;
+                            names[0]=getResources().getString(R.string.City);
                             for (int i=1;i<=obj.length();i++){
                                 JSONObject c = obj.getJSONObject(i-1);
-                                CityId[i]=c.getInt("Id");
-                                CityData[i]=c.getString(lan.contains("en")?"Name":"NameAr");
+                                ids[i]=c.getInt("Id");
+                                names[i]=c.getString(lan.contains("en")?"Name":"NameAr");
                             }
+                            CityId=ids;
+                            CityData=names;
                             sCity = (Spinner) findViewById(R.id.City);
                             ArrayAdapter<String> aa = new ArrayAdapter<String>(ClientRegister.this,android.R.layout.simple_spinner_item,CityData);
                             sCity.setAdapter(aa);
                             pro.setVisibility(View.INVISIBLE);
                         }catch(Exception e){
-                            sCity = (Spinner) findViewById(R.id.City);
-                            ArrayAdapter<String> aa = new ArrayAdapter<String>(ClientRegister.this,android.R.layout.simple_spinner_item,CityData);
-                            sCity.setAdapter(aa);
+                            // Rebinds the last complete list, if one has loaded
+                            if (CityData != null) {
+                                sCity = (Spinner) findViewById(R.id.City);
+                                ArrayAdapter<String> aa = new ArrayAdapter<String>(ClientRegister.this,android.R.layout.simple_spinner_item,CityData);
+                                sCity.setAdapter(aa);
+                            }
+                            pro.setVisibility(View.INVISIBLE);
                             }
                     }
                 },
@@ -152,23 +158,29 @@ public class ClientRegister extends AppCompatActivity {
                     public void onResponse(String response) {
                         try {
                             JSONArray obj = new JSONArray(response);
-                            FundingId=new Integer[obj.length()+1];
-                            FundingData=new String[obj.length()+1];
-                            FundingId[0]=-1;
-                            FundingData[0]=getResources().getString(R.string.Funding);
+                            Integer[] ids=new Integer[obj.length()+1];
+                            String[] names=new String[obj.length()+1];
+                            ids[0]=-1;
+                            names[0]=getResources().getString(R.string.Funding);
                             for (int i=1;i<=obj.length();i++){
                                 JSONObject c = obj.getJSONObject(i-1);
-                                FundingId[i]=c.getInt("Id");
-                                FundingData[i]=c.getString(lan.contains("en")?"Name":"NameAr");
+                                ids[i]=c.getInt("Id");
+                                names[i]=c.getString(lan.contains("en")?"Name":"NameAr");
                             }
+                            FundingId=ids;
+                            FundingData=names;
                             sFunding = (Spinner) findViewById(R.id.Funding);
                             ArrayAdapter<String> aa = new ArrayAdapter<String>(ClientRegister.this,android.R.layout.simple_spinner_item,FundingData);
                             sFunding.setAdapter(aa);
                             pro.setVisibility(View.INVISIBLE);
                         }catch(Exception e){
-                            sFunding = (Spinner) findViewById(R.id.Funding);
-                            ArrayAdapter<String> aa = new ArrayAdapter<String>(ClientRegister.this,android.R.layout.simple_spinner_item,FundingData);
-                            sFunding.setAdapter(aa);
+                            // Rebinds the last complete list, if one has loaded
+                            if (FundingData != null) {
+                                sFunding = (Spinner) findViewById(R.id.Funding);
+                                ArrayAdapter<String> aa = new ArrayAdapter<String>(ClientRegister.this,android.R.layout.simple_spinner_item,FundingData);
+                                sFunding.setAdapter(aa);
+                            }
+                            pro.setVisibility(View.INVISIBLE);
                             }
                     }
                 },
@@ -191,23 +203,29 @@ public class ClientRegister extends AppCompatActivity {
                     public void onResponse(String response) {
                         try {
                             JSONArray obj = new JSONArray(response);
-                            BuldingId=new Integer[obj.length()+1];
-                            BuldingData=new String[obj.length()+1];
-                            BuldingId[0]=-1;
-                            BuldingData[0]=getResources().getString(R.string.Bulding);
+                            Integer[] ids=new Integer[obj.length()+1];
+                            String[] names=new String[obj.length()+1];
+                            ids[0]=-1;
+                            names[0]=getResources().getString(R.string.Bulding);
                             for (int i=1;i<=obj.length();i++){
                                 JSONObject c = obj.getJSONObject(i-1);
-                                BuldingId[i]=c.getInt("Id");
-                                BuldingData[i]=c.getString(lan.contains("en")?"Name":"NameAr");
+                                ids[i]=c.getInt("Id");
+                                names[i]=c.getString(lan.contains("en")?"Name":"NameAr");
                             }
+                            BuldingId=ids;
+                            BuldingData=names;
                             sBulding = (Spinner) findViewById(R.id.Bulding);
                             ArrayAdapter<String> aa = new ArrayAdapter<String>(ClientRegister.this,android.R.layout.simple_spinner_item,BuldingData);
                             sBulding.setAdapter(aa);
                             pro.setVisibility(View.INVISIBLE);
                         }catch(Exception e){
-                            sBulding = (Spinner) findViewById(R.id.Bulding);
-                            ArrayAdapter<String> aa = new ArrayAdapter<String>(ClientRegister.this,android.R.layout.simple_spinner_item,BuldingData);
-                            sBulding.setAdapter(aa);
+                            // Rebinds the last complete list, if one has loaded
+                            if (BuldingData != null) {
+                                sBulding = (Spinner) findViewById(R.id.Bulding);
+                                ArrayAdapter<String> aa = new ArrayAdapter<String>(ClientRegister.this,android.R.layout.simple_spinner_item,BuldingData);
+                                sBulding.setAdapter(aa);
+                            }
+                            pro.setVisibility(View.INVISIBLE);
                             }
                     }
                 },
@@ -253,7 +271,7 @@ public class ClientRegister extends AppCompatActivity {
         EditText Phone = (EditText)findViewById(R.id.Phone);
         EditText Password = (EditText)findViewById(R.id.Password);
         EditText cPassword = (EditText)findViewById(R.id.cPassword);
-        if(!Name.getText().toString().matches("")&&!Address.getText().toString().matches("")&&!Email.getText().toString().matches("")&&!Phone.getText().toString().matches("")&&!Password.getText().toString().matches("")&&!cPassword.getText().toString().matches("")&&!(sCountry.getSelectedItemPosition()==0)&&!(sCity.getSelectedItemPosition()==0)&&!(sFunding.getSelectedItemPosition()==0)&&!(sBulding.getSelectedItemPosition()==0)){
+        if(!Name.getText().toString().matches("")&&!Address.getText().toString().matches("")&&!Email.getText().toString().matches("")&&!Phone.getText().toString().matches("")&&!Password.getText().toString().matches("")&&!cPassword.getText().toString().matches("")&&sCountry!=null&&!(sCountry.getSelectedItemPosition()==0)&&sCity!=null&&!(sCity.getSelectedItemPosition()==0)&&sFunding!=null&&!(sFunding.getSelectedItemPosition()==0)&&sBulding!=null&&!(sBulding.getSelectedItemPosition()==0)){
             if(Password.getText().toString().equals(cPassword.getText().toString())) {
                 pro.setVisibility(View.VISIBLE);
                 RequestQueue MyRequestQueue1 = Volley.newRequestQueue(this);

@@ -90,8 +90,8 @@ public class Comments extends AppCompatActivity {
                 try {
 
                     // Expects a JSON array of objects with "Name" and "Comment1". Any parse error
-                    // ends in the empty catch, so the progress bar stays visible and no list is
-                    // set.
+                    // ends in the catch, which hides the progress bar and says the load failed.
+                    // No list is set.
                     JSONArray jsn = new JSONArray(s);
                     // Both lists are rebuilt together, one entry per array element. Binddata reads
                     // them at the same position.
@@ -139,7 +139,10 @@ public class Comments extends AppCompatActivity {
 
 
                 }
-                catch (Exception ee){}
+                catch (Exception ee){
+                    pro.setVisibility(View.GONE);
+                    Toast.makeText(Comments.this, R.string.NoInternet, Toast.LENGTH_SHORT).show();
+                }
 
             }
 

@@ -61,6 +61,8 @@ public class CompanyHome extends AppCompatActivity implements NavigationView.OnN
     ArrayList<String> Images;
     ArrayList<String> Links;
     ArrayList<String> Texts;
+    /** Turns the advert pages; cancelled when the screen is destroyed. */
+    Timer swipeTimer;
     static  String lan;
     NavigationView navigationView;
     String Paied,Approved;
@@ -173,15 +175,17 @@ public class CompanyHome extends AppCompatActivity implements NavigationView.OnN
             public void onResponse(String response) {
                 try {
                     JSONArray array = new JSONArray(response);
-                    CityId=new Integer[array.length()+1];
-                    CityData=new String[array.length()+1];
-                    CityId[0]=-1;
-                    CityData[0]=getResources().getString(R.string.City);
+                    Integer[] ids=new Integer[array.length()+1];
+                    String[] names=new String[array.length()+1];
+                    ids[0]=-1;
+                    names[0]=getResources().getString(R.string.City);
                     for (int i = 1; i <=array.length() ; i++) {
                         JSONObject object=array.getJSONObject(i-1);
-                        CityId[i]=object.getInt("Id");
-                        CityData[i]=object.getString(lan.contains("en")?"Name":"NameAr");
+                        ids[i]=object.getInt("Id");
+                        names[i]=object.getString(lan.contains("en")?"Name":"NameAr");
                     }
+                    CityId=ids;
+                    CityData=names;
 
                     sCity = (Spinner)findViewById(R.id.City);
                     ArrayAdapter adapter = new ArrayAdapter(CompanyHome.this,android.R.layout.simple_spinner_item,CityData);
@@ -189,9 +193,13 @@ public class CompanyHome extends AppCompatActivity implements NavigationView.OnN
 
                     pro.setVisibility(View.INVISIBLE);
                 } catch (Exception e) {
-                    sCity = (Spinner)findViewById(R.id.City);
-                    ArrayAdapter adapter = new ArrayAdapter(CompanyHome.this,android.R.layout.simple_spinner_item,CityData);
-                    sCity.setAdapter(adapter);
+                    // Rebinds the last complete list, if one has loaded
+                    if (CityData != null) {
+                        sCity = (Spinner)findViewById(R.id.City);
+                        ArrayAdapter adapter = new ArrayAdapter(CompanyHome.this,android.R.layout.simple_spinner_item,CityData);
+                        sCity.setAdapter(adapter);
+                    }
+                    pro.setVisibility(View.INVISIBLE);
                 }
             }
         }, new com.android.volley.Response.ErrorListener() {
@@ -297,7 +305,7 @@ public class CompanyHome extends AppCompatActivity implements NavigationView.OnN
                         }
                     };
 
-                    Timer swipeTimer=new Timer();
+                    swipeTimer=new Timer();
                     swipeTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
@@ -318,6 +326,14 @@ public class CompanyHome extends AppCompatActivity implements NavigationView.OnN
         request.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         queue.add(request);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (swipeTimer != null) {
+            swipeTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -614,8 +630,9 @@ public class CompanyHome extends AppCompatActivity implements NavigationView.OnN
                         Intent i = new Intent(CompanyHome.this, Company.class);
                         Bundle b = new Bundle();
                         b.putString("Id", Id);
-                        b.putString("Country",CountryId[sCountry.getSelectedItemPosition()].toString());
-                        b.putString("City",CityId[sCity.getSelectedItemPosition()].toString());
+                        // -1, as the placeholder, while a list has not loaded
+                        b.putString("Country",sCountry==null?"-1":CountryId[sCountry.getSelectedItemPosition()].toString());
+                        b.putString("City",sCity==null?"-1":CityId[sCity.getSelectedItemPosition()].toString());
                         b.putString("DeptId",DepartmentId.get(position));
                         i.putExtras(b);
                         startActivity(i);

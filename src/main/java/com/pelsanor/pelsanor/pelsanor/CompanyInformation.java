@@ -175,9 +175,9 @@ public class CompanyInformation extends AppCompatActivity {
         EditText CurrentProjectNumber = (EditText) findViewById(R.id.CurrentProjectNumber);
         EditText Manager = (EditText) findViewById(R.id.Manager);
 
-        if (CommercialActivitie.getSelectedItemPosition() != 0 && !LegalForm.getText().toString().matches("") && !Fax.getText().toString().matches("")
+        if (CommercialActivitie.getSelectedItemPosition() > 0 && !LegalForm.getText().toString().matches("") && !Fax.getText().toString().matches("")
                 && !EstablishmentDate.getText().toString().matches("") && !FinishedProjectNumber.getText().toString().matches("")
-                && !CurrentProjectNumber.getText().toString().matches("") && !Manager.getText().toString().matches("") && (sDept.getSelectedItemPosition() != 0)) {
+                && !CurrentProjectNumber.getText().toString().matches("") && !Manager.getText().toString().matches("") && (sDept != null && sDept.getSelectedItemPosition() != 0)) {
 
             Bundle b = getIntent().getExtras();
             CompanyRequest model = new CompanyRequest();
@@ -230,6 +230,7 @@ public class CompanyInformation extends AppCompatActivity {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        progressbar.setVisibility(View.INVISIBLE);
                         Toast.makeText(CompanyInformation.this, R.string.NoInternet, Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -241,6 +242,7 @@ public class CompanyInformation extends AppCompatActivity {
 
 
         } else {
+            progressbar.setVisibility(View.INVISIBLE);
             Toast.makeText(this, R.string.PleaseCompleteDate, Toast.LENGTH_LONG).show();
         }
     }

@@ -92,7 +92,8 @@ public class CompanyMessage extends AppCompatActivity {
                                 }
                             });
                 } catch (Exception ex) {
-
+                    pro.setVisibility(View.GONE);
+                    Toast.makeText(CompanyMessage.this, R.string.NoInternet, Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {

@@ -153,19 +153,21 @@ public class CompanyRegister extends AppCompatActivity {
                     JSONArray arr= new JSONArray(response);
                     JSONObject obj;
                     // Same layout as the country arrays: placeholder "City" with id -1 at index 0,
-                    // and response item j at index j+1.
-                    CityId =new Integer[arr.length()+1];
-                    CityData =new String[arr.length()+1];
-                    CityId[0]=-1;
-                    CityData[0]=getResources().getString(R.string.City);
+                    // and response item j at index j+1. They replace the lists once complete.
+                    Integer[] ids =new Integer[arr.length()+1];
+                    String[] names =new String[arr.length()+1];
+                    ids[0]=-1;
+                    names[0]=getResources().getString(R.string.City);
 
                     for(int i=1;i<=arr.length();i++)
                     {
                         obj = arr.getJSONObject(i-1);
-                        CityId[i]=obj.getInt("Id");
+                        ids[i]=obj.getInt("Id");
                         String sname =lan.contains("en")? "Name":"NameAr";
-                        CityData[i]=obj.getString(sname);
+                        names[i]=obj.getString(sname);
                     }
+                    CityId =ids;
+                    CityData =names;
                     // SPIN
                     sCity = (Spinner) findViewById(R.id.City);
                     ArrayAdapter adapter = new ArrayAdapter(CompanyRegister.this,android.R.layout.simple_spinner_item, CityData);
@@ -176,11 +178,13 @@ public class CompanyRegister extends AppCompatActivity {
                 }
                 catch(Exception ex)
                 {
-                    // Rebinds whatever CityData holds. That is the previous list if the response
-                    // was not an array, or a partly filled new one if an item failed.
-                    sCity = (Spinner) findViewById(R.id.City);
-                    ArrayAdapter adapter = new ArrayAdapter(CompanyRegister.this,android.R.layout.simple_spinner_item, CityData);
-                    sCity.setAdapter(adapter);
+                    // Rebinds the last complete list, if one has loaded.
+                    if (CityData != null) {
+                        sCity = (Spinner) findViewById(R.id.City);
+                        ArrayAdapter adapter = new ArrayAdapter(CompanyRegister.this,android.R.layout.simple_spinner_item, CityData);
+                        sCity.setAdapter(adapter);
+                    }
+                    progressbar.setVisibility(View.INVISIBLE);
                 }
             }
         }, new Response.ErrorListener() {
@@ -209,9 +213,9 @@ public class CompanyRegister extends AppCompatActivity {
         EditText txtphone=(EditText)findViewById(R.id.Phone);
         EditText txtpwd=(EditText)findViewById(R.id.Password);
         EditText txtcpwd=(EditText)findViewById(R.id.cPassword);
-        // Every text field must be non-empty and both spinners must be off index 0. matches("") is
+        // Every text field must be non-empty and both spinners loaded and off index 0. matches("") is
         // true only for the empty string, so whitespace-only input passes.
-        if(txtnameAr.getText().toString().matches("")||txtname.getText().toString().matches("")||txtemail.getText().toString().matches("")||txtphone.getText().toString().matches("")||txtpwd.getText().toString().matches("")||txtcpwd.getText().toString().matches("")||sCountry.getSelectedItemPosition()==0||sCity.getSelectedItemPosition()==0)
+        if(txtnameAr.getText().toString().matches("")||txtname.getText().toString().matches("")||txtemail.getText().toString().matches("")||txtphone.getText().toString().matches("")||txtpwd.getText().toString().matches("")||txtcpwd.getText().toString().matches("")||sCountry==null||sCountry.getSelectedItemPosition()==0||sCity==null||sCity.getSelectedItemPosition()==0)
         {
             Toast.makeText(CompanyRegister.this,R.string.PleaseCompleteDate, Toast.LENGTH_LONG).show();
             return;

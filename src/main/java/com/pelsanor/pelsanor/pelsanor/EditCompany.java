@@ -205,15 +205,17 @@ public class EditCompany extends AppCompatActivity {
             public void onResponse(String response) {
                 try {
                     JSONArray ja = new JSONArray(response);
-                    CityId=new Integer[ja.length()+1];
-                    CityData=new String[ja.length()+1];
-                    CityId[0]=-1;
-                    CityData[0]=getResources().getString(R.string.City);
+                    Integer[] ids=new Integer[ja.length()+1];
+                    String[] names=new String[ja.length()+1];
+                    ids[0]=-1;
+                    names[0]=getResources().getString(R.string.City);
                     for (int i = 1; i <=ja.length(); i++) {
                         JSONObject jo=  ja.getJSONObject(i-1);
-                        CityId[i]=jo.getInt("Id");
-                        CityData[i]=jo.getString(lan.contains("en")?"Name":"NameAr");
+                        ids[i]=jo.getInt("Id");
+                        names[i]=jo.getString(lan.contains("en")?"Name":"NameAr");
                     }
+                    CityId=ids;
+                    CityData=names;
                     sCity = (Spinner) findViewById(R.id.City);
                     ArrayAdapter<String> adapter = new ArrayAdapter<String>( EditCompany.this,android.R.layout.simple_spinner_item, CityData);
                     sCity.setAdapter(adapter);
@@ -223,11 +225,13 @@ public class EditCompany extends AppCompatActivity {
                     }
                     progressbar.setVisibility(View.GONE);
                 } catch (Exception e) {
-                    //Use this to set the default data
-                    sCity = (Spinner) findViewById(R.id.City);
-                    ArrayAdapter<String> adapter = new ArrayAdapter<String>( EditCompany.this,android.R.layout.simple_spinner_item, CityData);
-                    sCity.setAdapter(adapter);
-
+                    //Use this to set the default data: the last complete list, if one has loaded
+                    if (CityData != null) {
+                        sCity = (Spinner) findViewById(R.id.City);
+                        ArrayAdapter<String> adapter = new ArrayAdapter<String>( EditCompany.this,android.R.layout.simple_spinner_item, CityData);
+                        sCity.setAdapter(adapter);
+                    }
+                    progressbar.setVisibility(View.GONE);
 
                 }
                 if (!Filling) {
@@ -485,7 +489,7 @@ public class EditCompany extends AppCompatActivity {
                 public void onFailure(RetrofitError error) {
                     mProgress.dismiss();
                     Toast.makeText(EditCompany.this, "Upload failed", Toast.LENGTH_LONG).show();
-                    Log.e("Upload", error.getMessage().toString());
+                    Log.e("Upload", String.valueOf(error.getMessage()));
                 }
             });
         }
@@ -505,8 +509,11 @@ public class EditCompany extends AppCompatActivity {
         Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
         if (cursor != null) {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            return cursor.getString(column_index);
+            String path = cursor.moveToFirst() ? cursor.getString(column_index) : null;
+            cursor.close();
+            if (path != null) {
+                return path;
+            }
         }
         return uri.getPath();
     }
@@ -560,10 +567,11 @@ public class EditCompany extends AppCompatActivity {
         NameAr= (EditText) findViewById(R.id.NameAr);
         Email= (EditText) findViewById(R.id.Email);
         Phone= (EditText) findViewById(R.id.Phone);
-        Country=CountryId[sCountry.getSelectedItemPosition()].toString();
-        City=CityId[sCity.getSelectedItemPosition()].toString();
+        // -1, as the placeholder, while a list has not loaded
+        Country=sCountry==null?"-1":CountryId[sCountry.getSelectedItemPosition()].toString();
+        City=sCity==null?"-1":CityId[sCity.getSelectedItemPosition()].toString();
         CommercialActivitie= (Spinner) findViewById(R.id.CommercialActivitie);
-        Dept=DeptId[sDept.getSelectedItemPosition()].toString();
+        Dept=sDept==null?"-1":DeptId[sDept.getSelectedItemPosition()].toString();
         Password= (EditText) findViewById(R.id.Password);
         cPassword= (EditText) findViewById(R.id.cPassword);
         LegalForm= (EditText) findViewById(R.id.LegalForm);
@@ -581,14 +589,14 @@ public class EditCompany extends AppCompatActivity {
         Web= (EditText) findViewById(R.id.Web);
 
 
-        if (CommercialActivitie.getSelectedItemPosition() != 0 &&
+        if (CommercialActivitie.getSelectedItemPosition() > 0 &&
                 !LegalForm.getText().toString().matches("") &&
                 !Fax.getText().toString().matches("") &&
                 !EstablishmentDate.getText().toString().matches("") &&
                 !FinishedProjectNumber.getText().toString().matches("") &&
                 !CurrentProjectNumber.getText().toString().matches("") &&
                 !Manager.getText().toString().matches("") &&
-                sDept.getSelectedItemPosition() != 0) {
+                !Dept.equals("-1")) {
             if (
                     !NameAr.getText().toString().matches("") &&
                             !Name.getText().toString().matches("") &&
@@ -596,8 +604,8 @@ public class EditCompany extends AppCompatActivity {
                             !Phone.getText().toString().matches("") &&
                             !Password.getText().toString().matches("") &&
                             !cPassword.getText().toString().matches("") &&
-                            sCountry.getSelectedItemPosition() != 0 &&
-                            sCity.getSelectedItemPosition() != 0) {
+                            !Country.equals("-1") &&
+                            !City.equals("-1")) {
 
                 if (Password.getText().toString().equals(cPassword.getText().toString())) {
                     CompanyRequestEdit request = new CompanyRequestEdit();

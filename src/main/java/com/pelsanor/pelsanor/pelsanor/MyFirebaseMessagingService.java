@@ -18,7 +18,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        sendNotification(remoteMessage.getNotification().getBody(),remoteMessage.getNotification().getTitle(),remoteMessage.getData().get("body"));
+        // A data-only message has no notification part to show
+        if (remoteMessage.getNotification() != null) {
+            sendNotification(remoteMessage.getNotification().getBody(),remoteMessage.getNotification().getTitle(),remoteMessage.getData().get("body"));
+        }
     }
 
 
@@ -26,11 +29,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
 
-        intent.setData(Uri.parse(htmls));
+        // A message without a "body" link opens nothing
+        if (htmls != null) {
+            intent.setData(Uri.parse(htmls));
+        }
 
         Intent intent1 = new Intent(android.content.Intent.ACTION_VIEW);
 
-        intent1.setData(Uri.parse(htmls));
+        if (htmls != null) {
+            intent1.setData(Uri.parse(htmls));
+        }
 
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent1, 0);
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(),R.drawable.logowafer);

@@ -69,7 +69,8 @@ public class Search extends AppCompatActivity {
         bundle.putString("Id", Id);
         bundle.putString("CompanyName", CompanyName.getText().toString());
         bundle.putString("ProjectName", ProjectName.getText().toString());
-        bundle.putString("DeptId", DeptId[sDept.getSelectedItemPosition()].toString());
+        // -1, as the placeholder, while the department list has not loaded
+        bundle.putString("DeptId", DeptId == null ? "-1" : DeptId[sDept.getSelectedItemPosition()].toString());
 
         SearchResult.putExtras(bundle);
         startActivity(SearchResult);

@@ -13,6 +13,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -26,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -62,9 +64,20 @@ public class AddWorkTest extends ScreenTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
+    /** A picker that hands out content Uris with no file path, as cloud pickers do. */
+    public static class CloudPicker extends MediaScanner {
+        @Override
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+            MatrixCursor rows = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+            rows.addRow(new Object[] {null});
+            return rows;
+        }
+    }
+
     @Before
     public void freshScreens() {
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(CloudPicker.class, "photos.example");
         CancelableCallback.cancelAll();
     }
 
@@ -76,6 +89,11 @@ public class AddWorkTest extends ScreenTest {
 
     /** Plays the camera: taps the camera button, writes the photo where asked, returns RESULT_OK. */
     static String camera(Activity screen, String content) throws Exception {
+        return camera(screen, content, null);
+    }
+
+    /** As camera; given the screen's controller, the screen is recreated while the camera is open. */
+    static String camera(Activity screen, String content, ActivityController<?> recreated) throws Exception {
         click(screen, R.id.btnPhoto);
         IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.intent.getAction());
@@ -83,19 +101,28 @@ public class AddWorkTest extends ScreenTest {
         File photo = new File(((Uri) asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         assertEquals("Pictures", photo.getParentFile().getName());
         write(photo, content);
-        shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, null);
+        if (recreated == null) {
+            shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, null);
+        } else {
+            shadowOf(recreated.recreate().get()).callOnActivityResult(asked.requestCode, Activity.RESULT_OK, null);
+        }
         return photo.getName();
     }
 
     /** Plays the gallery: taps the gallery button and picks a file of that name. */
     static void gallery(Activity screen, String name, String content) throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        write(photo, content);
+        pick(screen, Uri.fromFile(photo));
+    }
+
+    /** Taps the gallery button and picks that Uri. */
+    static void pick(Activity screen, Uri picked) {
         click(screen, R.id.btnsPhoto);
         IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, asked.intent.getAction());
         assertEquals(2, asked.requestCode);
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        write(photo, content);
-        shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(picked));
     }
 
     /** Waits for the upload's own toast and checks the stand-in holds the file. */
@@ -178,9 +205,11 @@ public class AddWorkTest extends ScreenTest {
     @Test
     public void addChartStoresItWithItsPhotoAndListsIt() throws Exception {
         String company = newCompany("Drafters", "drafters@add.example", 2, 1, 1);
-        AddChart add = start(AddChart.class, "Id", company, "ComId", company);
-        String shot = camera(add, "chart bytes");
+        ActivityController<AddChart> screen = controller(intent(AddChart.class, "Id", company, "ComId", company));
+        // Recreated while the camera is open, the screen still uploads the photo where it was taken.
+        String shot = camera(screen.get(), "chart bytes", screen);
         uploaded(shot, "chart bytes");
+        AddChart add = screen.get();
         type(add, R.id.Name, "Site plan");
         type(add, R.id.NameAr, "Mukhattat");
         click(add, R.id.btnaddproj);
@@ -197,6 +226,10 @@ public class AddWorkTest extends ScreenTest {
         AddDesign add = start(AddDesign.class, "Id", company, "ComId", company);
         gallery(add, "hall.jpg", "design bytes");
         uploaded("hall.jpg", "design bytes");
+        // A picked photo with no file path is not uploaded, and the screen says so.
+        pick(add, Uri.parse("content://photos.example/7"));
+        assertEquals("Upload failed", toast());
+        ShadowToast.reset();
         type(add, R.id.Name, "Hall");
         type(add, R.id.NameAr, "Qaa");
         click(add, R.id.btnaddproj);

@@ -207,6 +207,16 @@ public class EditCompanyTest extends ScreenTest {
         assertFalse(edit.isFinishing());
         assertEquals("secret", backend.store().account(id).Password);
         assertEquals("", backend.store().account(id).Description);
+
+        // Saved before the lists could load, the form is refused as incomplete.
+        offline(() -> {
+            ShadowToast.reset();
+            EditCompany unloaded = start(EditCompany.class, "Id", id);
+            assertEquals(string(R.string.NoInternet), toast());
+            ShadowToast.reset();
+            click(unloaded, R.id.btnregister);
+            assertEquals(string(R.string.PleaseCompleteDate), ShadowToast.getTextOfLatestToast());
+        });
     }
 
     /** The first visit: the screen asks for the location, and the map works once it is granted. */

@@ -1,6 +1,7 @@
 package com.pelsanor.pelsanor.pelsanor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.pelsanor.pelsanor.pelsanor.helper.FileHelper;
@@ -8,6 +9,8 @@ import com.pelsanor.pelsanor.pelsanor.helper.FileHelper;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -19,7 +22,8 @@ import java.util.TreeMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-/** FileHelper.zip, which the zip button's UploadSync uses; plain JUnit. */
+/** FileHelper.zip, which the zip button's UploadSync uses; under Robolectric for its Log. */
+@RunWith(RobolectricTestRunner.class)
 public class FileHelperTest {
 
     @Rule
@@ -58,5 +62,8 @@ public class FileHelperTest {
         assertTrue(FileHelper.zip(pictures.getPath(), out + "/", "without.zip", false));
         Map<String, String> without = read(new File(out, "without.zip"));
         assertEquals("{/a.jpg=first, /album/b.jpg=second}", without.toString());
+
+        // A folder that isn't there gives false instead of an exception.
+        assertFalse(FileHelper.zip(new File(tmp.getRoot(), "missing").getPath(), out, "none.zip", true));
     }
 }

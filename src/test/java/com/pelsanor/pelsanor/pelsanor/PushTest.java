@@ -40,6 +40,12 @@ public class PushTest extends ScreenTest {
         assertTrue(shadowOf(n.contentIntent).isActivityIntent());
         assertEquals(Intent.ACTION_VIEW, opens.getAction());
         assertEquals(Uri.parse(LINK), opens.getData());
+
+        // A message without a link still shows, and opens no address.
+        service.onMessageReceived(new RemoteMessage("Notice", "Office closed", null));
+        Notification notice = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Office closed", notice.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(null, shadowOf(notice.contentIntent).getSavedIntent().getData());
     }
 
     @Test

@@ -130,6 +130,25 @@ public class RegisterTest extends ScreenTest {
     }
 
     @Test
+    public void registeringWithNoListsAsksToCompleteTheData() throws Exception {
+        offline(() -> {
+            CompanyRegister company = start(CompanyRegister.class);
+            assertEquals(string(R.string.NoInternet), toast());
+            for (int id : new int[] {R.id.Name, R.id.NameAr, R.id.Email, R.id.Phone, R.id.Password, R.id.cPassword}) {
+                type(company, id, "x");
+            }
+            assertEquals(string(R.string.PleaseCompleteDate), refused(company));
+
+            ClientRegister client = start(ClientRegister.class);
+            assertEquals(string(R.string.NoInternet), toast());
+            for (int id : new int[] {R.id.Name, R.id.Address, R.id.Email, R.id.Phone, R.id.Password, R.id.cPassword}) {
+                type(client, id, "x");
+            }
+            assertEquals(string(R.string.PleaseCompleteDate), refused(client));
+        });
+    }
+
+    @Test
     public void companyRegistersThroughBothForms() throws Exception {
         CompanyRegister form = companyForm("hala@reg.test", "pw1", "pw1");
         click(form, R.id.btnregister);

@@ -46,6 +46,20 @@ public abstract class ScreenTest {
         backend.stop();
     }
 
+    interface Steps {
+        void run() throws Exception;
+    }
+
+    /** Runs the steps with the backend stand-in stopped, as with no network; a fresh one starts after. */
+    static void offline(Steps steps) throws Exception {
+        backend.stop();
+        try {
+            steps.run();
+        } finally {
+            backend = Backend.start(80);
+        }
+    }
+
     /** Robolectric creates no manifest providers: this does the host's part for Picasso's. */
     @Before
     public void createPicassoProvider() {

@@ -57,4 +57,15 @@ public class SearchTest extends ScreenTest {
         assertEquals(string(R.string.Description) + " : Garden",
                 ((TextView) details.findViewById(R.id.Description)).getText().toString());
     }
+
+    @Test
+    public void searchingWithNoDepartmentListSearchesEveryDepartment() throws Exception {
+        offline(() -> {
+            Search search = start(Search.class, "Id", "1");
+            assertEquals(string(R.string.NoInternet), toast());
+            type(search, R.id.CompanyName, "alpha");
+            click(search, R.id.btnsearch);
+            assertEquals("-1", next(search).getStringExtra("DeptId"));
+        });
+    }
 }

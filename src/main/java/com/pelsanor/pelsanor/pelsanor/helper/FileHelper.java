@@ -56,8 +56,12 @@ public class FileHelper {
 
     private static void addFolderToZip(String path, ZipOutputStream zip) throws IOException {
         File folder = new File(path);
-        // listFiles returns null for a non-directory, so path must be a readable directory.
-        for (File file : folder.listFiles()) {
+        // listFiles returns null for a missing or unreadable folder; zip then gives false.
+        File[] files = folder.listFiles();
+        if (files == null) {
+            throw new IOException("Cannot list " + path);
+        }
+        for (File file : files) {
             if (file.isDirectory()) {
                 // Folders add no entries of their own, so empty folders are left out.
                 addFolderToZip(file.getPath(), zip);
