@@ -90,7 +90,7 @@ public class Charts extends AppCompatActivity {
                         // "ar", shows NameAr.
                         if (lan.contains("en")) {
                             // A missing key throws here. The catch below then drops the whole
-                            // response without a message, and the progress bar stays visible.
+                            // response, hides the progress bar and says the load failed.
                             Name = c.getString("Name");
                         } else {
                             Name = c.getString("NameAr");
@@ -135,7 +135,8 @@ public class Charts extends AppCompatActivity {
                         }
                     });
                 } catch (Exception e) {
-
+                    pro.setVisibility(View.GONE);
+                    Toast.makeText(Charts.this, R.string.NoInternet, Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {

@@ -87,7 +87,8 @@ public class ClientMessage extends AppCompatActivity {
                                         }
                                     });
                         } catch (Exception e) {
-
+                            pro.setVisibility(View.GONE);
+                            Toast.makeText(ClientMessage.this, R.string.NoInternet, Toast.LENGTH_SHORT).show();
                         }
                     }
                 },

@@ -91,6 +91,8 @@ public class ClientRegister extends AppCompatActivity {
                             pro.setVisibility(View.INVISIBLE);
                         }catch(Exception e){
                             Log.d("e",e.getMessage());
+                            pro.setVisibility(View.INVISIBLE);
+                            Toast.makeText(ClientRegister.this, R.string.NoInternet, Toast.LENGTH_SHORT).show();
                         }
                     }
                 },

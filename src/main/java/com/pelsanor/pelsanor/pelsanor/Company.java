@@ -118,8 +118,8 @@ public class Company extends AppCompatActivity {
                         }
 
 
-                        // A missing key in any element throws, and the empty catch leaves the
-                        // progress bar showing.
+                        // A missing key in any element throws, and the catch hides the progress
+                        // bar and says the load failed.
                         CompanyData.add(jsnobject.getString(name));
                         CompanyId.add(jsnobject.getString("Id"));
                         Descriptions.add(jsnobject.getString(Descriptions1));
@@ -169,7 +169,10 @@ public class Company extends AppCompatActivity {
 
 
                 }
-                catch (Exception ee){}
+                catch (Exception ee){
+                    pro.setVisibility(View.GONE);
+                    Toast.makeText(Company.this, R.string.NoInternet, Toast.LENGTH_SHORT).show();
+                }
 
             }
 

@@ -110,8 +110,8 @@ public class CompanyContacts extends AppCompatActivity {
 
     void GetCompanyDetail()
     {
-        // The progress bar is shown on start. It is hidden at the end of the success path or in
-        // the error listener.
+        // The progress bar is shown on start. It is hidden at the end of the success path, in the
+        // catch or in the error listener.
         final ProgressBar progressbar = findViewById(R.id.progressbar);
         progressbar.setVisibility(View.VISIBLE);
         RequestQueue queue = Volley.newRequestQueue(this);
@@ -141,7 +141,7 @@ public class CompanyContacts extends AppCompatActivity {
 
 
                         // Only the first element is used. An empty array makes getJSONObject(0)
-                        // throw, which is caught below with the progress bar still showing.
+                        // throw, which is caught below.
                         JSONObject jsnobject = jsn.getJSONObject(0);
 
 
@@ -199,8 +199,7 @@ public class CompanyContacts extends AppCompatActivity {
 
                         Address.setText(jsnobject.getString(AddressS));
                         // "Rate" must be a numeric string. A value like "abc" throws
-                        // NumberFormatException, which skips the star, department and image and
-                        // leaves the progress bar visible.
+                        // NumberFormatException, which skips the star, department and image.
                         rating.setRating(Float.parseFloat(jsnobject.getString("Rate")));
                         // The star is only ever made visible here. Otherwise it keeps its layout
                         // visibility.
@@ -247,7 +246,10 @@ public class CompanyContacts extends AppCompatActivity {
                     // This line is reached only when every step above succeeded.
                     progressbar.setVisibility(View.GONE);
                 }
-                catch (Exception ee){}
+                catch (Exception ee){
+                    progressbar.setVisibility(View.GONE);
+                    Toast.makeText(CompanyContacts.this, R.string.NoInternet, Toast.LENGTH_SHORT).show();
+                }
 
             }
 

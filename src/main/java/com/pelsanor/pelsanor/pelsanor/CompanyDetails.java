@@ -174,7 +174,8 @@ public class CompanyDetails extends AppCompatActivity {
                             });
                     progressbar.setVisibility(View.GONE);
                 } catch (Exception e) {
-
+                    progressbar.setVisibility(View.GONE);
+                    Toast.makeText(CompanyDetails.this, R.string.NoInternet, Toast.LENGTH_SHORT).show();
                 }
 
 

@@ -87,7 +87,8 @@ public class CompanyInformation extends AppCompatActivity {
                     sDept.setAdapter(adapter);
                     progressbar.setVisibility(View.INVISIBLE);
                 } catch (Exception ex) {
-
+                    progressbar.setVisibility(View.INVISIBLE);
+                    Toast.makeText(CompanyInformation.this, R.string.NoInternet, Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -146,7 +147,8 @@ public class CompanyInformation extends AppCompatActivity {
                     sCommercial.setAdapter(adapter);
                     progressbar.setVisibility(View.INVISIBLE);
                 } catch (Exception ex) {
-
+                    progressbar.setVisibility(View.INVISIBLE);
+                    Toast.makeText(CompanyInformation.this, R.string.NoInternet, Toast.LENGTH_SHORT).show();
                 }
 
             }

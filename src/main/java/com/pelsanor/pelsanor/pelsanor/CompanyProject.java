@@ -111,7 +111,8 @@ public class CompanyProject extends AppCompatActivity {
                 }
                 catch (Exception ex)
                 {
-
+                    pro.setVisibility(View.GONE);
+                    Toast.makeText(CompanyProject.this, R.string.NoInternet, Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {

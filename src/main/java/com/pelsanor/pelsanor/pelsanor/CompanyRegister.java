@@ -113,12 +113,14 @@ public class CompanyRegister extends AppCompatActivity {
                         }
                     });
 
-                    // Hidden only when parsing succeeds. The error path leaves the bar showing.
+                    // Hidden here when parsing succeeds, else in the catch.
                     progressbar.setVisibility(View.INVISIBLE);
                 }
                 catch(Exception ex)
                 {
                     Log.d("e",ex.getMessage());
+                    progressbar.setVisibility(View.INVISIBLE);
+                    Toast.makeText(CompanyRegister.this, R.string.NoInternet, Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {

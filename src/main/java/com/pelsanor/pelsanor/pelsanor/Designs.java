@@ -95,7 +95,10 @@ public class Designs extends AppCompatActivity {
                                                     return true;
                                                 }
                                             });
-                        }catch (Exception ex){}
+                        }catch (Exception ex){
+                            pro.setVisibility(View.GONE);
+                            Toast.makeText(Designs.this, R.string.NoInternet, Toast.LENGTH_SHORT).show();
+                        }
                     }
                 },
                 new Response.ErrorListener()

@@ -48,7 +48,10 @@ public class HowToUse extends AppCompatActivity {
                                     jo.getString("HowToUse").replace("\"","").replace("\\n","").replace("\\r","") :
                                     jo.getString("HowToUseAr").replace("\"","").replace("\\n","").replace("\\r","")));
                             pro.setVisibility(View.GONE);
-                        }catch (Exception ex){}
+                        }catch (Exception ex){
+                            pro.setVisibility(View.GONE);
+                            Toast.makeText(HowToUse.this, R.string.NoInternet, Toast.LENGTH_SHORT).show();
+                        }
                     }
                 },
                 new Response.ErrorListener()

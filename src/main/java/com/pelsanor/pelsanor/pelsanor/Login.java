@@ -138,7 +138,9 @@ public class Login extends AppCompatActivity {
                                     startActivity(i);
                                     finish();
                                 }
-                            }catch (Exception ex){}
+                            }catch (Exception ex){
+                                Toast.makeText(Login.this, R.string.NoInternet, Toast.LENGTH_SHORT).show();
+                            }
                         }
                     }
                 },

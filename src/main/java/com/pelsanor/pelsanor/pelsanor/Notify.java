@@ -79,7 +79,8 @@ public class Notify extends AppCompatActivity {
                                 }
                             });
                 } catch (Exception ex) {
-
+                    pro.setVisibility(View.GONE);
+                    Toast.makeText(Notify.this, R.string.NoInternet, Toast.LENGTH_SHORT).show();
                 }
             }
         }, new com.android.volley.Response.ErrorListener() {

@@ -77,7 +77,8 @@ public class ProjectDetails extends AppCompatActivity {
                 }
                 catch (Exception ex)
                 {
-
+                    progressbar.setVisibility(View.GONE);
+                    Toast.makeText(ProjectDetails.this, R.string.NoInternet, Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {

@@ -106,7 +106,8 @@ public class Projects extends AppCompatActivity {
                     });
 
                 } catch (Exception ex) {
-
+                    pro.setVisibility(View.GONE);
+                    Toast.makeText(Projects.this, R.string.NoInternet, Toast.LENGTH_SHORT).show();
                 }
 
             }

@@ -108,7 +108,8 @@ public class Search extends AppCompatActivity {
 
                     progressbar.setVisibility(View.INVISIBLE);
                 } catch (Exception ex) {
-
+                    progressbar.setVisibility(View.INVISIBLE);
+                    Toast.makeText(Search.this, R.string.NoInternet, Toast.LENGTH_SHORT).show();
                 }
 
             }

@@ -66,8 +66,8 @@ public class SearchResult extends AppCompatActivity {
             public void onResponse(String response) {
                 try {
                     // The body must be a JSON array of objects, each with "Name" and "Id". Any
-                    // parse error jumps to the empty catch, which leaves the progress bar showing
-                    // and no list.
+                    // parse error jumps to the catch, which hides the progress bar and says the
+                    // load failed; no list is shown.
                     JSONArray ja = new JSONArray(response);
 
                     ProjectsData = new ArrayList<String>();
@@ -119,7 +119,8 @@ public class SearchResult extends AppCompatActivity {
                     );
 
                 } catch (Exception e) {
-
+                    pro.setVisibility(View.GONE);
+                    Toast.makeText(SearchResult.this, R.string.NoInternet, Toast.LENGTH_SHORT).show();
                 }
             }
         }, new com.android.volley.Response.ErrorListener() {

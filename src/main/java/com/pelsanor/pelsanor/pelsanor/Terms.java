@@ -46,7 +46,7 @@ public class Terms extends AppCompatActivity {
         StringRequest sr = new StringRequest(Request.Method.GET, RequestModel.URL + "Default/GetTerms", new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                // Any failure here lands in the empty catch and leaves the progress bar visible.
+                // Any failure here lands in the catch, which hides the progress bar and says so.
                 try {
                     TextView body = (TextView) findViewById(R.id.Name);
                     JSONArray ja = new JSONArray(response);
@@ -63,7 +63,8 @@ public class Terms extends AppCompatActivity {
                     progressbar.setVisibility(View.GONE);
 
                 } catch (Exception e) {
-
+                    progressbar.setVisibility(View.GONE);
+                    Toast.makeText(Terms.this, R.string.NoInternet, Toast.LENGTH_SHORT).show();
                 }
             }
         }, new com.android.volley.Response.ErrorListener() {
