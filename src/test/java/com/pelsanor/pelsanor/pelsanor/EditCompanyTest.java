@@ -213,9 +213,7 @@ public class EditCompanyTest extends ScreenTest {
             ShadowToast.reset();
             EditCompany unloaded = start(EditCompany.class, "Id", id);
             assertEquals(string(R.string.NoInternet), toast());
-            ShadowToast.reset();
-            click(unloaded, R.id.btnregister);
-            assertEquals(string(R.string.PleaseCompleteDate), ShadowToast.getTextOfLatestToast());
+            assertEquals(string(R.string.PleaseCompleteDate), RegisterTest.refused(unloaded));
         });
     }
 
