@@ -363,7 +363,7 @@ public class AddDesign extends AppCompatActivity {
                     }
                 });
         // Single attempt, no timeout
-        getRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0F));
+        getRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(getRequest);
     }
 

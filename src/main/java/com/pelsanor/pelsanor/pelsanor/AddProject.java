@@ -328,7 +328,7 @@ public class AddProject extends AppCompatActivity {
             });
             // A 0 ms timeout is passed to the connection as no time limit, and -1 retries means a
             // failed request is not sent again.
-            sr.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0F));
+            sr.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             queue.add(sr);
         }
     }

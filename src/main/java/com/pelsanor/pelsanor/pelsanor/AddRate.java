@@ -33,7 +33,7 @@ public class AddRate extends AppCompatActivity {
         Id= extras.getString("Id");
         ComId= extras.getString("ComId");
 
-        SharedPreferences preferences=getSharedPreferences("Shared", 0);
+        SharedPreferences preferences=getSharedPreferences("Shared", MODE_PRIVATE);
         lan=preferences.getString("Lan","en");
 
         Button AddRate=(Button)findViewById(R.id.AddRate);
@@ -75,7 +75,7 @@ public class AddRate extends AppCompatActivity {
         });
         // The 0 ms timeout means no time limit, and -1 retries means a failed rating is not
         // resent.
-        sr.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0F));
+        sr.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(sr);
     }
 }

@@ -52,7 +52,7 @@ public class Charts extends AppCompatActivity {
         setContentView(R.layout.activity_charts);
         pro=(ProgressBar)findViewById(R.id.progressbar);
 
-        SharedPreferences preferences=getSharedPreferences("Shared", 0);
+        SharedPreferences preferences=getSharedPreferences("Shared", MODE_PRIVATE);
         lan=preferences.getString("Lan","en");
 
         Bundle extras = getIntent().getExtras();
@@ -146,7 +146,7 @@ public class Charts extends AppCompatActivity {
             }
         });
         // The 0 ms timeout means no time limit, and -1 retries means a failed load is not retried.
-        sr.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0F));
+        sr.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(sr);
     }
 

@@ -30,7 +30,7 @@ public class ChooseLanguages extends AppCompatActivity {
                 DisplayMetrics dm = res.getDisplayMetrics();
                 android.content.res.Configuration conf = res.getConfiguration();
 
-                SharedPreferences prefs = getSharedPreferences("Shared", 0);
+                SharedPreferences prefs = getSharedPreferences("Shared", MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("Lan","en");
 
@@ -59,7 +59,7 @@ public class ChooseLanguages extends AppCompatActivity {
                 DisplayMetrics dm = res.getDisplayMetrics();
                 android.content.res.Configuration conf = res.getConfiguration();
 
-                SharedPreferences prefs = getSharedPreferences("Shared", 0);
+                SharedPreferences prefs = getSharedPreferences("Shared", MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("Lan","ar");
 

@@ -41,7 +41,7 @@ public class ClientMessage extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_client_message);
         Id  = getIntent().getExtras().getString("Id");
-        SharedPreferences share = getSharedPreferences("Shared",0);
+        SharedPreferences share = getSharedPreferences("Shared", MODE_PRIVATE);
         lan =share.getString("Lan","en");
         GetDepartments();
     }
@@ -98,7 +98,7 @@ public class ClientMessage extends AppCompatActivity {
                         Toast.makeText(ClientMessage.this,R.string.NoInternet,Toast.LENGTH_SHORT).show();
                     }
                 });
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(stringRequest);
     }
 

@@ -39,7 +39,7 @@ public class ClientRegister extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_client_register);
         pro = (ProgressBar)findViewById(R.id.progressbar);
-        SharedPreferences share = getSharedPreferences("Shared",0);
+        SharedPreferences share = getSharedPreferences("Shared", MODE_PRIVATE);
         lan=share.getString("Lan","en");
         Button btn = (Button) findViewById(R.id.btnregister);
         btn.setOnClickListener(new View.OnClickListener() {
@@ -102,7 +102,7 @@ public class ClientRegister extends AppCompatActivity {
                         Toast.makeText(ClientRegister.this,R.string.NoInternet,Toast.LENGTH_SHORT).show();
                     }
                 });
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(stringRequest);
     }
 
@@ -147,7 +147,7 @@ public class ClientRegister extends AppCompatActivity {
                         Toast.makeText(ClientRegister.this,R.string.NoInternet,Toast.LENGTH_SHORT).show();
                     }
                 });
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(stringRequest);
     }
 
@@ -192,7 +192,7 @@ public class ClientRegister extends AppCompatActivity {
                         Toast.makeText(ClientRegister.this,R.string.NoInternet,Toast.LENGTH_SHORT).show();
                     }
                 });
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(stringRequest);
     }
 
@@ -237,7 +237,7 @@ public class ClientRegister extends AppCompatActivity {
                         Toast.makeText(ClientRegister.this,R.string.NoInternet,Toast.LENGTH_SHORT).show();
                     }
                 });
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(stringRequest);
     }
 
@@ -307,7 +307,7 @@ public class ClientRegister extends AppCompatActivity {
                                 pro.setVisibility(View.GONE);
                             }
                         });
-                MyStringRequest1.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1f));
+                MyStringRequest1.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 MyRequestQueue1.add(MyStringRequest1);
             }
             else{

@@ -72,7 +72,7 @@ public class CompanyHome extends AppCompatActivity implements NavigationView.OnN
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_company_home);
 
-        SharedPreferences preferences = getSharedPreferences("Shared",0);
+        SharedPreferences preferences = getSharedPreferences("Shared", MODE_PRIVATE);
          lan = preferences.getString("Lan","en");
 
         Bundle bundle = getIntent().getExtras();

@@ -31,7 +31,7 @@ public class ProjectDetails extends AppCompatActivity {
         setContentView(R.layout.activity_project_details);
 
 
-        SharedPreferences spf = getSharedPreferences("Shared", 0);
+        SharedPreferences spf = getSharedPreferences("Shared", MODE_PRIVATE);
         lan = spf.getString("Lan","en");
         Bundle b = getIntent().getExtras();
         Id=b.getString("Id");

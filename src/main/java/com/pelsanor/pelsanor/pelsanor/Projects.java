@@ -45,7 +45,7 @@ public class Projects extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_projects);
 
-        SharedPreferences spf = getSharedPreferences("Shared", 0);
+        SharedPreferences spf = getSharedPreferences("Shared", MODE_PRIVATE);
         lan = spf.getString("Lan", "en");
 
         pro = (ProgressBar) findViewById(R.id.progressbar);

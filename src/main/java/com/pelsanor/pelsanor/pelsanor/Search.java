@@ -39,7 +39,7 @@ public class Search extends AppCompatActivity {
 
         progressbar = (ProgressBar) findViewById(R.id.progressbar);
 
-        SharedPreferences spf = getSharedPreferences("Shared", 0);
+        SharedPreferences spf = getSharedPreferences("Shared", MODE_PRIVATE);
         lan = spf.getString("Lan", "en");
 
         Bundle b = getIntent().getExtras();

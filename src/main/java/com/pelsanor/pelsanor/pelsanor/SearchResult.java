@@ -139,7 +139,7 @@ public class SearchResult extends AppCompatActivity {
 
                 -1,
 
-                1f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 
         requestQueue.add(sr);

@@ -54,7 +54,7 @@ public class Splash extends AppCompatActivity {
                 Resources res = getResources();
                 DisplayMetrics dm = res.getDisplayMetrics();
                 android.content.res.Configuration conf = res.getConfiguration();
-                SharedPreferences lanpre = getSharedPreferences("Shared", 0);
+                SharedPreferences lanpre = getSharedPreferences("Shared", MODE_PRIVATE);
                 // Defaults to "en" and is written back, so later screens such as Terms read the
                 // same value.
                 String language = lanpre.getString("Lan", "en");

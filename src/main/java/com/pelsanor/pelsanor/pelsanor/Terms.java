@@ -30,7 +30,7 @@ public class Terms extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_terms);
-        SharedPreferences pre = getSharedPreferences("Shared", 0);
+        SharedPreferences pre = getSharedPreferences("Shared", MODE_PRIVATE);
         // Same "Shared"/"Lan" preference that Splash writes.
         lan = pre.getString("Lan", "en");
         Getterms();
@@ -83,7 +83,7 @@ public class Terms extends AppCompatActivity {
 
                 -1,
 
-                1f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         requestQueue.add(sr);
 
