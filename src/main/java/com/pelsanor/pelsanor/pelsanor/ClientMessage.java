@@ -34,7 +34,7 @@ public class ClientMessage extends AppCompatActivity {
     Enadabter recadapter;
     ArrayList<String> Name;
     ArrayList<String> ClientMessage;
-    ArrayList<String> Clients;
+    ArrayList<String> Companies;
     static String lan;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,10 +43,10 @@ public class ClientMessage extends AppCompatActivity {
         Id  = getIntent().getExtras().getString("Id");
         SharedPreferences share = getSharedPreferences("Shared", MODE_PRIVATE);
         lan =share.getString("Lan","en");
-        GetDepartments();
+        GetMessages();
     }
 
-    void GetDepartments(){
+    void GetMessages(){
         pro = (ProgressBar)findViewById(R.id.progressbar);
         RequestQueue queue = Volley.newRequestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, RequestModel.URL+ "Default/GetClientMessage?Id="+Id,
@@ -57,12 +57,12 @@ public class ClientMessage extends AppCompatActivity {
                             JSONArray obj = new JSONArray(response);
                             Name = new ArrayList<String>();
                             ClientMessage = new ArrayList<String>();
-                            Clients = new ArrayList<String>();
+                            Companies = new ArrayList<String>();
                             for (int i = 0; i < obj.length(); i++) {
                                 JSONObject c = obj.getJSONObject(i);
                                 Name.add(c.getString("Name"));
                                 ClientMessage.add(c.getString("Message"));
-                                Clients.add(c.getString("CompanyId"));
+                                Companies.add(c.getString("CompanyId"));
                             }
                             pro.setVisibility(View.GONE);
                             recy = (RecyclerView) findViewById(R.id.recy);
@@ -147,7 +147,7 @@ public class ClientMessage extends AppCompatActivity {
                 public void onClick(View view) {
                     Intent i = new Intent(ClientMessage.this,FromClientMessage.class);
                     Bundle b = new Bundle();
-                    b.putString("ComId",Clients.get(position));
+                    b.putString("ComId",Companies.get(position));
                     b.putString("Id",Id);
                     i.putExtras(b);
                     startActivity(i);

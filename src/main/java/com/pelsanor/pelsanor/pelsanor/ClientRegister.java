@@ -61,14 +61,14 @@ public class ClientRegister extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            JSONArray obj = new JSONArray(response);
+                            JSONArray arr = new JSONArray(response);
                             // Index 0 holds the prompt entry with id -1
-                            CountryId=new Integer[obj.length()+1];
-                            CountryData=new String[obj.length()+1];
+                            CountryId=new Integer[arr.length()+1];
+                            CountryData=new String[arr.length()+1];
                             CountryId[0]=-1;
                             CountryData[0]=getResources().getString(R.string.Country);
-                            for (int i=1;i<=obj.length();i++){
-                                JSONObject c = obj.getJSONObject(i-1);
+                            for (int i=1;i<=arr.length();i++){
+                                JSONObject c = arr.getJSONObject(i-1);
                                 CountryId[i]=c.getInt("Id");
                                 CountryData[i]=c.getString(lan.contains("en")?"Name":"NameAr");
                             }
@@ -114,13 +114,13 @@ public class ClientRegister extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            JSONArray obj = new JSONArray(response);
-                            Integer[] ids=new Integer[obj.length()+1];
-                            String[] names=new String[obj.length()+1];
+                            JSONArray arr = new JSONArray(response);
+                            Integer[] ids=new Integer[arr.length()+1];
+                            String[] names=new String[arr.length()+1];
                             ids[0]=-1;
                             names[0]=getResources().getString(R.string.City);
-                            for (int i=1;i<=obj.length();i++){
-                                JSONObject c = obj.getJSONObject(i-1);
+                            for (int i=1;i<=arr.length();i++){
+                                JSONObject c = arr.getJSONObject(i-1);
                                 ids[i]=c.getInt("Id");
                                 names[i]=c.getString(lan.contains("en")?"Name":"NameAr");
                             }
@@ -159,13 +159,13 @@ public class ClientRegister extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            JSONArray obj = new JSONArray(response);
-                            Integer[] ids=new Integer[obj.length()+1];
-                            String[] names=new String[obj.length()+1];
+                            JSONArray arr = new JSONArray(response);
+                            Integer[] ids=new Integer[arr.length()+1];
+                            String[] names=new String[arr.length()+1];
                             ids[0]=-1;
                             names[0]=getResources().getString(R.string.Funding);
-                            for (int i=1;i<=obj.length();i++){
-                                JSONObject c = obj.getJSONObject(i-1);
+                            for (int i=1;i<=arr.length();i++){
+                                JSONObject c = arr.getJSONObject(i-1);
                                 ids[i]=c.getInt("Id");
                                 names[i]=c.getString(lan.contains("en")?"Name":"NameAr");
                             }
@@ -204,13 +204,13 @@ public class ClientRegister extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            JSONArray obj = new JSONArray(response);
-                            Integer[] ids=new Integer[obj.length()+1];
-                            String[] names=new String[obj.length()+1];
+                            JSONArray arr = new JSONArray(response);
+                            Integer[] ids=new Integer[arr.length()+1];
+                            String[] names=new String[arr.length()+1];
                             ids[0]=-1;
                             names[0]=getResources().getString(R.string.Bulding);
-                            for (int i=1;i<=obj.length();i++){
-                                JSONObject c = obj.getJSONObject(i-1);
+                            for (int i=1;i<=arr.length();i++){
+                                JSONObject c = arr.getJSONObject(i-1);
                                 ids[i]=c.getInt("Id");
                                 names[i]=c.getString(lan.contains("en")?"Name":"NameAr");
                             }

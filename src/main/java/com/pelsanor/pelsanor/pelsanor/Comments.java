@@ -75,10 +75,10 @@ public class Comments extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        GetDepartments();
+        GetComments();
     }
 
-    void GetDepartments()
+    void GetComments()
     {
 
         RequestQueue queue = Volley.newRequestQueue(this);

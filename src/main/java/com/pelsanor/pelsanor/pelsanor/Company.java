@@ -67,11 +67,11 @@ public class Company extends AppCompatActivity {
         SharedPreferences shared = getSharedPreferences("Shared", MODE_PRIVATE);
         lan = (shared.getString("Lan", "en"));
 
-        GetDepartments();
+        GetCompanies();
 
     }
 
-    void GetDepartments()
+    void GetCompanies()
     {
 
         RequestQueue queue = Volley.newRequestQueue(this);

@@ -56,9 +56,9 @@ public class CompanyDetails extends AppCompatActivity {
             }
         });
 
-        LinearLayout Rate = (LinearLayout) findViewById(R.id.Comments);
+        LinearLayout Comments = (LinearLayout) findViewById(R.id.Comments);
 
-        Rate.setOnClickListener(new View.OnClickListener() {
+        Comments.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent myIntent = new Intent(CompanyDetails.this, Comments.class);

@@ -42,11 +42,11 @@ public class CompanyMessage extends AppCompatActivity {
         SharedPreferences sh = getSharedPreferences("Shared", MODE_PRIVATE);
         lan=  sh.getString("Lan", "en");
 
-        GetDepartments();
+        GetMessages();
     }
 
 
-    void GetDepartments() {
+    void GetMessages() {
         pro = (ProgressBar) findViewById(R.id.progressbar);
         RequestQueue queue = Volley.newRequestQueue(this);
         StringRequest sr = new StringRequest(Request.Method.GET, RequestModel.URL + "Default/GetCompanyMessage?Id="+Id, new Response.Listener<String>() {

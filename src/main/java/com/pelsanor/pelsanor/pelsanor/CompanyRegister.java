@@ -49,8 +49,8 @@ public class CompanyRegister extends AppCompatActivity {
         SharedPreferences shre = getSharedPreferences("Shared",Context.MODE_PRIVATE);
         lan=shre.getString("Lan","en");
 
-        Button btnLogin= (Button)findViewById(R.id.btnregister);
-        btnLogin.setOnClickListener(new View.OnClickListener() {
+        Button btnregister= (Button)findViewById(R.id.btnregister);
+        btnregister.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 register();

@@ -142,7 +142,7 @@ public class EditCompany extends AppCompatActivity {
         progressbar.setVisibility(View.VISIBLE);
         RequestQueue mRequestQueue;
         mRequestQueue = Volley.newRequestQueue(this);
-        StringRequest jsonObject=new StringRequest(com.android.volley.Request.Method.GET, RequestModel.URL+"Default/getCountry", new Response.Listener<String>() {
+        StringRequest request=new StringRequest(com.android.volley.Request.Method.GET, RequestModel.URL+"Default/getCountry", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -183,10 +183,10 @@ public class EditCompany extends AppCompatActivity {
                 Toast.makeText(EditCompany.this, R.string.NoInternet, Toast.LENGTH_SHORT).show();
             }
         });
-        jsonObject.setRetryPolicy(new DefaultRetryPolicy(0,
+        request.setRetryPolicy(new DefaultRetryPolicy(0,
                 -1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        mRequestQueue.add(jsonObject);
+        mRequestQueue.add(request);
     }
 
     String[] CityData;
@@ -200,7 +200,7 @@ public class EditCompany extends AppCompatActivity {
         progressbar.setVisibility(View.VISIBLE);
         RequestQueue mRequestQueue;
         mRequestQueue = Volley.newRequestQueue(this);
-        StringRequest jsonObject=new StringRequest(com.android.volley.Request.Method.GET, RequestModel.URL+"Default/getCity?CountryId="+CountryId[sCountry.getSelectedItemPosition()], new Response.Listener<String>() {
+        StringRequest request=new StringRequest(com.android.volley.Request.Method.GET, RequestModel.URL+"Default/getCity?CountryId="+CountryId[sCountry.getSelectedItemPosition()], new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -245,10 +245,10 @@ public class EditCompany extends AppCompatActivity {
                 Toast.makeText(EditCompany.this,  R.string.NoInternet, Toast.LENGTH_SHORT).show();
             }
         });
-        jsonObject.setRetryPolicy(new DefaultRetryPolicy(0,
+        request.setRetryPolicy(new DefaultRetryPolicy(0,
                 -1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        mRequestQueue.add(jsonObject);
+        mRequestQueue.add(request);
     }
 
     Integer[] CommercialId;
@@ -258,7 +258,7 @@ public class EditCompany extends AppCompatActivity {
         progressbar.setVisibility(View.VISIBLE);
         RequestQueue mRequestQueue;
         mRequestQueue = Volley.newRequestQueue(this);
-        StringRequest jsonObject=new StringRequest(com.android.volley.Request.Method.GET,  RequestModel.URL+"Default/GetCommercialActivitie", new Response.Listener<String>() {
+        StringRequest request=new StringRequest(com.android.volley.Request.Method.GET,  RequestModel.URL+"Default/GetCommercialActivitie", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -287,10 +287,10 @@ public class EditCompany extends AppCompatActivity {
                 Toast.makeText(EditCompany.this, R.string.NoInternet, Toast.LENGTH_SHORT).show();
             }
         });
-        jsonObject.setRetryPolicy(new DefaultRetryPolicy(0,
+        request.setRetryPolicy(new DefaultRetryPolicy(0,
                 -1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        mRequestQueue.add(jsonObject);
+        mRequestQueue.add(request);
     }
 
     Integer[] DeptId;
@@ -300,7 +300,7 @@ public class EditCompany extends AppCompatActivity {
         progressbar.setVisibility(View.VISIBLE);
         RequestQueue mRequestQueue;
         mRequestQueue = Volley.newRequestQueue(this);
-        StringRequest jsonObject=new StringRequest(com.android.volley.Request.Method.GET,  RequestModel.URL+"Default/GetDepartments", new Response.Listener<String>() {
+        StringRequest request=new StringRequest(com.android.volley.Request.Method.GET,  RequestModel.URL+"Default/GetDepartments", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -329,10 +329,10 @@ public class EditCompany extends AppCompatActivity {
                 Toast.makeText(EditCompany.this, R.string.NoInternet, Toast.LENGTH_SHORT).show();
             }
         });
-        jsonObject.setRetryPolicy(new DefaultRetryPolicy(0,
+        request.setRetryPolicy(new DefaultRetryPolicy(0,
                 -1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        mRequestQueue.add(jsonObject);
+        mRequestQueue.add(request);
     }
 
     void GetCom() {
@@ -381,8 +381,8 @@ public class EditCompany extends AppCompatActivity {
             progressbar.setVisibility(View.GONE);
             RequestQueue mRequestQueue;
             mRequestQueue = Volley.newRequestQueue(this);
-        StringRequest jsonObject;
-            jsonObject=new StringRequest(
+        StringRequest request;
+            request=new StringRequest(
                             com.android.volley.Request.Method.GET,
                     RequestModel.URL+"Default/GetCompany?Id="+Id,
                             new Response.Listener<String>() {
@@ -420,10 +420,10 @@ public class EditCompany extends AppCompatActivity {
                                     Toast.makeText(EditCompany.this, R.string.NoInternet, Toast.LENGTH_SHORT).show();
                                 }
                             });
-        jsonObject.setRetryPolicy(new DefaultRetryPolicy(0,
+        request.setRetryPolicy(new DefaultRetryPolicy(0,
                 -1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            mRequestQueue.add(jsonObject);
+            mRequestQueue.add(request);
 
     }
 
@@ -639,13 +639,13 @@ public class EditCompany extends AppCompatActivity {
                                     @Override
                                     public void onResponse(JSONObject response) {
                                         Toast.makeText(EditCompany.this, R.string.InformationUpdated, Toast.LENGTH_LONG).show();
-                                        Intent imageIntent = new Intent(EditCompany.this,CompanyHome.class);
+                                        Intent home = new Intent(EditCompany.this,CompanyHome.class);
                                         Bundle bundle = new Bundle();
                                         bundle.putString("Id",Id);
                                         bundle.putString("Paied",Paied);
                                         bundle.putString("Approved",Approved);
-                                        imageIntent.putExtras(bundle);
-                                        startActivity(imageIntent);
+                                        home.putExtras(bundle);
+                                        startActivity(home);
                                         finish();
                                     }
                                 },

@@ -31,8 +31,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     LocationManager mlocationManager;
     LocationListener mLocationListener;
 
-    static String Lan = "";
-    static String LongtU = "";
+    static String Langitude = "";
+    static String Longtude = "";
     ProgressBar progmap;
 
     @Override
@@ -57,8 +57,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             public void onClick(View view) {
 
                 Intent MA = new Intent();
-                MA.putExtra("Lan",Lan);
-                MA.putExtra("Lon",LongtU);
+                MA.putExtra("Lan",Langitude);
+                MA.putExtra("Lon",Longtude);
                 setResult(10,MA);
                 finish();
 
@@ -127,8 +127,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                         .icon(BitmapDescriptorFactory
                                 .defaultMarker(BitmapDescriptorFactory.HUE_RED)));
                 System.out.println(latLng);
-                Lan = latLng.latitude + "";
-                LongtU = latLng.longitude + "";
+                Langitude = latLng.latitude + "";
+                Longtude = latLng.longitude + "";
 
             }
         });

@@ -29,7 +29,7 @@ public class Notify extends AppCompatActivity {
     RecyclerView recy;
     Enadabter recadapter;
     String ComId, Id;
-    ArrayList<String> Name, Notify_2;
+    ArrayList<String> Name, Descriptions;
     ProgressBar pro;
     static String lan;
     @Override
@@ -38,9 +38,9 @@ public class Notify extends AppCompatActivity {
         setContentView(R.layout.activity_notify);
         SharedPreferences pre = getSharedPreferences("Shared", Context.MODE_PRIVATE);
         lan = pre.getString("Lan", "en");
-        GetDepartments();
+        GetNotifications();
     }
-    void GetDepartments() {
+    void GetNotifications() {
         pro = (ProgressBar)findViewById(R.id.progressbar);
         RequestQueue queue = Volley.newRequestQueue(this);  // this = context
         StringRequest jsObjRequest = new StringRequest(Request.Method.GET, RequestModel.URL + "Default/GetNotify", new com.android.volley.Response.Listener<String>() {
@@ -50,11 +50,11 @@ public class Notify extends AppCompatActivity {
                 try {
                     JSONArray js = new JSONArray(Result);
                     Name = new ArrayList<>();
-                    Notify_2 = new ArrayList<>();
+                    Descriptions = new ArrayList<>();
                     for (int i = 0; i < js.length(); i++) {
                         JSONObject jsb = js.getJSONObject(i);
                         Name.add(jsb.getString(lan.contains("en") ? "Name" : "NameAr"));
-                        Notify_2.add(jsb.getString(lan.contains("en") ? "Description" : "DescriptionAr"));
+                        Descriptions.add(jsb.getString(lan.contains("en") ? "Description" : "DescriptionAr"));
 
                     }
                     pro.setVisibility(View.GONE);
@@ -115,7 +115,7 @@ public class Notify extends AppCompatActivity {
         void Binddata(final Integer n) {
 
             title.setText(Name.get(n));
-            desc.setText(Notify_2.get(n));
+            desc.setText(Descriptions.get(n));
 
 
         }
@@ -126,8 +126,8 @@ public class Notify extends AppCompatActivity {
         ArrayList<String> NotifyData;
 
 
-        public Enadabter(ArrayList<String> DepartmentData) {
-            NotifyData = DepartmentData;
+        public Enadabter(ArrayList<String> data) {
+            NotifyData = data;
 
         }
 
@@ -152,8 +152,8 @@ public class Notify extends AppCompatActivity {
 
         }
 
-        public void updateList(ArrayList<String> DepartmentData) {
-            NotifyData = DepartmentData;
+        public void updateList(ArrayList<String> data) {
+            NotifyData = data;
 
             notifyDataSetChanged();
         }

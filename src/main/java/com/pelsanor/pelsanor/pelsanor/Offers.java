@@ -149,12 +149,12 @@ pro.setVisibility(View.GONE);
 
     private class Enadabter extends RecyclerView.Adapter<Enholder> {
 
-        ArrayList<String> DepartmentData;
-        ArrayList<String> DepartmentImage;
+        ArrayList<String> OffersData;
+        ArrayList<String> OffersImage;
 
-        public Enadabter(ArrayList<String> DepartmentData,ArrayList<String> DepartmentImage) {
-            this.DepartmentData = DepartmentData;
-            this.DepartmentImage = DepartmentImage;
+        public Enadabter(ArrayList<String> OffersData,ArrayList<String> OffersImage) {
+            this.OffersData = OffersData;
+            this.OffersImage = OffersImage;
         }
 
         @Override
@@ -173,14 +173,14 @@ pro.setVisibility(View.GONE);
 
         @Override
         public int getItemCount() {
-            return DepartmentData.size();
+            return OffersData.size();
 
 
         }
 
-        public void updateList(ArrayList<String> DepartmentData, ArrayList<String>DepartmentImage) {
-            this.DepartmentData = DepartmentData;
-            this.DepartmentImage=DepartmentImage;
+        public void updateList(ArrayList<String> OffersData, ArrayList<String>OffersImage) {
+            this.OffersData = OffersData;
+            this.OffersImage=OffersImage;
 
             notifyDataSetChanged();
         }

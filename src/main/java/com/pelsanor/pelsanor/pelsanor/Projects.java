@@ -63,18 +63,18 @@ public class Projects extends AppCompatActivity {
             public void onResponse(String response) {
 
                 try {
-                    JSONArray Company = new JSONArray(response);
+                    JSONArray arr = new JSONArray(response);
 
                     ProjectsData = new ArrayList<String>();
                     ProjectsId = new ArrayList<String>();
                     ProjectsImage = new ArrayList<String>();
 
-                    for (int d = 0; d < Company.length(); d++) {
-                        JSONObject Comdata = Company.getJSONObject(d);
+                    for (int d = 0; d < arr.length(); d++) {
+                        JSONObject obj = arr.getJSONObject(d);
 
-                        ProjectsData.add(Comdata.getString(lan.contains("en") ? "Name" : "NameAr"));
-                        ProjectsId.add(Comdata.getString("Id"));
-                        ProjectsImage.add(Comdata.getString("Photo1"));
+                        ProjectsData.add(obj.getString(lan.contains("en") ? "Name" : "NameAr"));
+                        ProjectsId.add(obj.getString("Id"));
+                        ProjectsImage.add(obj.getString("Photo1"));
 
                     }
                     pro.setVisibility(View.GONE);

@@ -64,7 +64,7 @@ public class Search extends AppCompatActivity {
         EditText CompanyName = (EditText) findViewById(R.id.CompanyName);
         EditText ProjectName = (EditText) findViewById(R.id.ProjectName);
 
-        Intent SearchResult = new Intent(this, com.pelsanor.pelsanor.pelsanor.SearchResult.class);
+        Intent result = new Intent(this, SearchResult.class);
         Bundle bundle = new Bundle();
         bundle.putString("Id", Id);
         bundle.putString("CompanyName", CompanyName.getText().toString());
@@ -72,8 +72,8 @@ public class Search extends AppCompatActivity {
         // -1, as the placeholder, while the department list has not loaded
         bundle.putString("DeptId", DeptId == null ? "-1" : DeptId[sDept.getSelectedItemPosition()].toString());
 
-        SearchResult.putExtras(bundle);
-        startActivity(SearchResult);
+        result.putExtras(bundle);
+        startActivity(result);
     }
 
     void getDept() {
