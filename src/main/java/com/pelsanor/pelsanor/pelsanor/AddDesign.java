@@ -72,8 +72,7 @@ public class AddDesign extends AppCompatActivity {
         imgPhoto = (ImageView) findViewById(R.id.imgPhoto);
 
 
-        Button btnaddproj;
-        btnaddproj = (Button) findViewById(R.id.btnaddproj);
+        Button btnaddproj = (Button) findViewById(R.id.btnaddproj);
         btnaddproj.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -176,7 +175,7 @@ public class AddDesign extends AppCompatActivity {
         //Uploading file with retrofit
         restClient.getService().upload(typedFile, new CancelableCallback<Response>() {
             @Override
-            public void onSuccess(Response trackInfoResponses, Response response) {
+            public void onSuccess(Response result, Response response) {
                 mProgress.dismiss();
                 // Shows the file this upload sent, even if another was picked since.
                 Picasso.get().load(photo).into(imageView);
@@ -245,32 +244,32 @@ public class AddDesign extends AppCompatActivity {
             // The part after the last "/" is the file name, e.g. ".../Pictures/a.jpg" gives
             // "a.jpg".
             String el[] = savedFileDestination.toString().split("/");
-            String s0 = el[el.length-1];
+            String ImgName = el[el.length-1];
             // Slots fill in order imgPhoto, imgPhoto1, imgPhoto2, imgPhoto3, matching img0 to
             // img3. Count advances even if the upload then fails.
             if (Count == 0) {
 
                 ImageView imgPhoto = (ImageView) findViewById(R.id.imgPhoto);
-                img0 = s0;
+                img0 = ImgName;
                 uploadImage(imgPhoto);
                 Count++;
             }
             else if (Count == 1) {
 
                 ImageView imgPhoto = (ImageView) findViewById(R.id.imgPhoto1);
-                img1 = s0;
+                img1 = ImgName;
                 uploadImage(imgPhoto);
                 Count++;
             } else if (Count == 2) {
 
                 ImageView imgPhoto = (ImageView) findViewById(R.id.imgPhoto2);
-                img2 = s0;
+                img2 = ImgName;
                 uploadImage(imgPhoto);
                 Count++;
             } else if (Count == 3) {
 
                 ImageView imgPhoto = (ImageView) findViewById(R.id.imgPhoto3);
-                img3 = s0;
+                img3 = ImgName;
                 uploadImage(imgPhoto);
                 Count++;
                 // After the fourth slot both photo buttons are hidden, so no new pick can start
@@ -286,8 +285,7 @@ public class AddDesign extends AppCompatActivity {
 
             // Points savedFileDestination at the picked file, so uploadImage sends the gallery
             // file.
-            File o=new File(getRealPathFromURIForGallery(selectedImage));
-            savedFileDestination = o;
+            savedFileDestination = new File(getRealPathFromURIForGallery(selectedImage));
 
             if (Count == 0) {
 
@@ -324,10 +322,10 @@ public class AddDesign extends AppCompatActivity {
 
     void AddDesign() {
 
-        EditText Name0 = (EditText) findViewById(R.id.Name);
-        EditText Name0Ar = (EditText) findViewById(R.id.NameAr);
+        EditText Name = (EditText) findViewById(R.id.Name);
+        EditText NameAr = (EditText) findViewById(R.id.NameAr);
         // matches("") is true only for an empty string, so text made only of spaces passes.
-        if (Name0.getText().toString().matches("") || Name0Ar.getText().toString().matches("")) {
+        if (Name.getText().toString().matches("") || NameAr.getText().toString().matches("")) {
             Toast.makeText(this, R.string.PleaseCompleteDate, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -339,7 +337,7 @@ public class AddDesign extends AppCompatActivity {
         RequestQueue queue = Volley.newRequestQueue(this);
         // Only the two names are URL-encoded. Id and the slot file names go in as they are. Slots
         // img0 to img3 are sent as img1 to img4.
-        StringRequest getRequest = new StringRequest(Request.Method.GET, RequestModel.URL + "Default/AddDesign?Id=" + Id + "&Name=" + Uri.encode(Name0.getText().toString()) + "&NameAr=" + Uri.encode(Name0Ar.getText().toString()) + "&img1=" +img0+"&img2=" +img1+"&img3=" +img2+"&img4=" +img3,
+        StringRequest getRequest = new StringRequest(Request.Method.GET, RequestModel.URL + "Default/AddDesign?Id=" + Id + "&Name=" + Uri.encode(Name.getText().toString()) + "&NameAr=" + Uri.encode(NameAr.getText().toString()) + "&img1=" +img0+"&img2=" +img1+"&img3=" +img2+"&img4=" +img3,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -116,7 +116,7 @@ public class AddProject extends AppCompatActivity {
         btnsPhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                Intent intent = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 startActivityForResult(intent, 2);
             }
         });
@@ -173,7 +173,7 @@ public class AddProject extends AppCompatActivity {
         initiateProgressDialog();
         restClient.getService().upload(file, new CancelableCallback<Response>() {
             @Override
-            public void onSuccess(Response response, Response response2) {
+            public void onSuccess(Response result, Response response) {
                 mProgress.dismiss();
                 Picasso.get().load(photo).into(im);
 

@@ -276,8 +276,8 @@ public class ClientRegister extends AppCompatActivity {
         if(!Name.getText().toString().matches("")&&!Address.getText().toString().matches("")&&!Email.getText().toString().matches("")&&!Phone.getText().toString().matches("")&&!Password.getText().toString().matches("")&&!cPassword.getText().toString().matches("")&&sCountry!=null&&!(sCountry.getSelectedItemPosition()==0)&&sCity!=null&&!(sCity.getSelectedItemPosition()==0)&&sFunding!=null&&!(sFunding.getSelectedItemPosition()==0)&&sBulding!=null&&!(sBulding.getSelectedItemPosition()==0)){
             if(Password.getText().toString().equals(cPassword.getText().toString())) {
                 pro.setVisibility(View.VISIBLE);
-                RequestQueue MyRequestQueue1 = Volley.newRequestQueue(this);
-                StringRequest MyStringRequest1 = new StringRequest(Request.Method.GET, RequestModel.URL + "Default/ClientRegister?Name=" + encode(Name.getText()) + "&Address=" + encode(Address.getText()) + "&Email=" + encode(Email.getText()) + "&Phone=" + encode(Phone.getText()) + "&Password=" + encode(Password.getText()) + "&CountryId=" + CountryId[sCountry.getSelectedItemPosition()].toString() + "&CityId=" + CityId[sCity.getSelectedItemPosition()].toString() + "&Funding=" + FundingId[sFunding.getSelectedItemPosition()].toString() + "&Build=" + BuldingId[sBulding.getSelectedItemPosition()].toString(),
+                RequestQueue queue = Volley.newRequestQueue(this);
+                StringRequest request = new StringRequest(Request.Method.GET, RequestModel.URL + "Default/ClientRegister?Name=" + encode(Name.getText()) + "&Address=" + encode(Address.getText()) + "&Email=" + encode(Email.getText()) + "&Phone=" + encode(Phone.getText()) + "&Password=" + encode(Password.getText()) + "&CountryId=" + CountryId[sCountry.getSelectedItemPosition()].toString() + "&CityId=" + CityId[sCity.getSelectedItemPosition()].toString() + "&Funding=" + FundingId[sFunding.getSelectedItemPosition()].toString() + "&Build=" + BuldingId[sBulding.getSelectedItemPosition()].toString(),
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
@@ -307,8 +307,8 @@ public class ClientRegister extends AppCompatActivity {
                                 pro.setVisibility(View.GONE);
                             }
                         });
-                MyStringRequest1.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                MyRequestQueue1.add(MyStringRequest1);
+                request.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                queue.add(request);
             }
             else{
                 Toast.makeText(ClientRegister.this, R.string.PasswordConfirmationNotValid, Toast.LENGTH_LONG).show();

@@ -109,12 +109,12 @@ public class Company extends AppCompatActivity {
 
 
 
-                        String Descriptions1;
+                        String description;
                         if(lan.contains("en")){
-                            Descriptions1 = "Description";
+                            description = "Description";
                         }else
                         {
-                            Descriptions1="DescriptionAr";
+                            description="DescriptionAr";
                         }
 
 
@@ -122,7 +122,7 @@ public class Company extends AppCompatActivity {
                         // bar and says the load failed.
                         CompanyData.add(jsnobject.getString(name));
                         CompanyId.add(jsnobject.getString("Id"));
-                        Descriptions.add(jsnobject.getString(Descriptions1));
+                        Descriptions.add(jsnobject.getString(description));
                         // Image paths come back relative ("../..."), so strip the dots and prefix the host
                         Image.add("http://app.example"+jsnobject.getString("Image").replace("..",""));
                         Star.add(jsnobject.getString("Star"));

@@ -177,7 +177,7 @@ public class CompanyContacts extends AppCompatActivity {
 
                             Intent intent = null;
                             try {
-                                intent = new Intent(android.content.Intent.ACTION_VIEW,
+                                intent = new Intent(Intent.ACTION_VIEW,
                                         Uri.parse("http://maps.google.com/maps?daddr="+jsnobject.getString("Langitude")+","+jsnobject.getString("Longtude")));
                             } catch (JSONException e) {
                                 e.printStackTrace();

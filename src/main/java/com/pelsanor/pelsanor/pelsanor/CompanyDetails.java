@@ -117,7 +117,7 @@ public class CompanyDetails extends AppCompatActivity {
         });
 
 
-        android.widget.Button But = (android.widget.Button) findViewById(R.id.BtnDetails);
+        Button But = (Button) findViewById(R.id.BtnDetails);
         But.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -94,8 +94,6 @@ public class CompanyHome extends AppCompatActivity implements NavigationView.OnN
         navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
-        Id=bundle.getString("Id");
-
         Paied=bundle.getString("Paied","Not");
         if(Paied.contains("Yes"))
         {
@@ -114,7 +112,7 @@ public class CompanyHome extends AppCompatActivity implements NavigationView.OnN
 
         pro.setVisibility(View.VISIBLE);
         final RequestQueue queue = Volley.newRequestQueue(this);
-        StringRequest request = new StringRequest(Request.Method.GET, RequestModel.URL+"Default/getCountry", new com.android.volley.Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, RequestModel.URL+"Default/getCountry", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -154,7 +152,7 @@ public class CompanyHome extends AppCompatActivity implements NavigationView.OnN
                     Log.d("e",e.getMessage());
                 }
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
 
@@ -170,7 +168,7 @@ public class CompanyHome extends AppCompatActivity implements NavigationView.OnN
 
         pro.setVisibility(View.VISIBLE);
         final RequestQueue queue = Volley.newRequestQueue(this);
-        StringRequest request = new StringRequest(Request.Method.GET, RequestModel.URL+"Default/getCity?CountryId="+CountryId[sCountry.getSelectedItemPosition()],  new com.android.volley.Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, RequestModel.URL+"Default/getCity?CountryId="+CountryId[sCountry.getSelectedItemPosition()],  new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -202,7 +200,7 @@ public class CompanyHome extends AppCompatActivity implements NavigationView.OnN
                     pro.setVisibility(View.INVISIBLE);
                 }
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
 
@@ -217,7 +215,7 @@ public class CompanyHome extends AppCompatActivity implements NavigationView.OnN
     void GetDepartments() {
 
         final RequestQueue queue = Volley.newRequestQueue(this);
-        StringRequest request = new StringRequest(Request.Method.GET, RequestModel.URL+"Default/GetDepartments", new com.android.volley.Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, RequestModel.URL+"Default/GetDepartments", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -259,7 +257,7 @@ public class CompanyHome extends AppCompatActivity implements NavigationView.OnN
 
                 }
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Toast.makeText(CompanyHome.this, R.string.NoInternet, Toast.LENGTH_SHORT).show();
@@ -273,7 +271,7 @@ public class CompanyHome extends AppCompatActivity implements NavigationView.OnN
     void GetAdvertisment(){
 
         final RequestQueue queue = Volley.newRequestQueue(this);
-        StringRequest request = new StringRequest(Request.Method.GET, RequestModel.URL+"Default/GetAdvirtesment", new com.android.volley.Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, RequestModel.URL+"Default/GetAdvirtesment", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -317,7 +315,7 @@ public class CompanyHome extends AppCompatActivity implements NavigationView.OnN
 
                 }
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Toast.makeText(CompanyHome.this, R.string.NoInternet, Toast.LENGTH_SHORT).show();
@@ -659,7 +657,7 @@ public class CompanyHome extends AppCompatActivity implements NavigationView.OnN
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            return view == ((FrameLayout) object);
+            return view == object;
         }
 
         @Override

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 public class CompanyMessage extends AppCompatActivity {
     RecyclerView recy;
-    CompanyMessage.Enadabter recadapter;
+    Enadabter recadapter;
     ProgressBar pro;
     String Id;
     static String lan;
@@ -65,7 +65,7 @@ public class CompanyMessage extends AppCompatActivity {
                     }
                     pro.setVisibility(View.GONE);
                     recy = (RecyclerView) findViewById(R.id.recy);
-                    recadapter = new CompanyMessage.Enadabter(Name);
+                    recadapter = new Enadabter(Name);
 
                     RecyclerView.LayoutManager lay = new LinearLayoutManager(CompanyMessage.this);
                     recy.setLayoutManager(lay);
@@ -110,7 +110,7 @@ public class CompanyMessage extends AppCompatActivity {
     }
 
 
-    private class Enadabter extends RecyclerView.Adapter<CompanyMessage.Enholder> {
+    private class Enadabter extends RecyclerView.Adapter<Enholder> {
         ArrayList< String> CompanyMessageData;
 
         public Enadabter(ArrayList< String> allmesssagess) {
@@ -119,16 +119,15 @@ public class CompanyMessage extends AppCompatActivity {
 
 
         @Override
-        public CompanyMessage.Enholder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public Enholder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = getLayoutInflater().inflate(R.layout.commentitem, parent, false);
 
-            return new CompanyMessage.Enholder(v);
+            return new Enholder(v);
         }
 
         @Override
-        public void onBindViewHolder(CompanyMessage.Enholder holder, int position) {
-            Integer pos = position;
-            holder.Binddata(pos);
+        public void onBindViewHolder(Enholder holder, int position) {
+            holder.Binddata(position);
         }
 
         @Override

@@ -38,7 +38,7 @@ public class CompanyRegister extends AppCompatActivity {
     Integer[] CountryId;
     String[] CityData;
     Integer[] CityId;
-    private android.widget.ProgressBar progressbar;
+    private ProgressBar progressbar;
     String lan;
 
     @Override
@@ -57,7 +57,7 @@ public class CompanyRegister extends AppCompatActivity {
             }
         });
 
-        progressbar = (android.widget.ProgressBar) findViewById(R.id.progressbar);
+        progressbar = (ProgressBar) findViewById(R.id.progressbar);
         // Only countries load at start. Cities are fetched after a country is selected.
         getCountry();
     }

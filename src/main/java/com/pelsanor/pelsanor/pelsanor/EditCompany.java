@@ -100,7 +100,7 @@ public class EditCompany extends AppCompatActivity {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss");
                 String currentDate = sdf.format(new Date());
                 savedFileDestination = new File(imagePath, currentDate + ".jpg");
-                Intent MyCameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+                Intent MyCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 MyCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(savedFileDestination));
                 MyCameraIntent.putExtra("image",currentDate + ".jpg");
                 startActivityForResult(MyCameraIntent, PICK_CAMERA_IMAGE);
@@ -110,7 +110,7 @@ public class EditCompany extends AppCompatActivity {
         btnsPhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent pickImageIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                Intent pickImageIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 startActivityForResult(pickImageIntent, 2);
             }
         });
@@ -140,8 +140,7 @@ public class EditCompany extends AppCompatActivity {
     Spinner sCountry;
     void getCountry() {
         progressbar.setVisibility(View.VISIBLE);
-        RequestQueue mRequestQueue;
-        mRequestQueue = Volley.newRequestQueue(this);
+        RequestQueue mRequestQueue = Volley.newRequestQueue(this);
         StringRequest request=new StringRequest(com.android.volley.Request.Method.GET, RequestModel.URL+"Default/getCountry", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -198,8 +197,7 @@ public class EditCompany extends AppCompatActivity {
     Integer StoredCity;
     void getCity() {
         progressbar.setVisibility(View.VISIBLE);
-        RequestQueue mRequestQueue;
-        mRequestQueue = Volley.newRequestQueue(this);
+        RequestQueue mRequestQueue = Volley.newRequestQueue(this);
         StringRequest request=new StringRequest(com.android.volley.Request.Method.GET, RequestModel.URL+"Default/getCity?CountryId="+CountryId[sCountry.getSelectedItemPosition()], new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -256,8 +254,7 @@ public class EditCompany extends AppCompatActivity {
     String[] CommercialData;
     void getCommercialActivitie() {
         progressbar.setVisibility(View.VISIBLE);
-        RequestQueue mRequestQueue;
-        mRequestQueue = Volley.newRequestQueue(this);
+        RequestQueue mRequestQueue = Volley.newRequestQueue(this);
         StringRequest request=new StringRequest(com.android.volley.Request.Method.GET,  RequestModel.URL+"Default/GetCommercialActivitie", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -298,8 +295,7 @@ public class EditCompany extends AppCompatActivity {
     String[] DeptData;
     void getDept() {
         progressbar.setVisibility(View.VISIBLE);
-        RequestQueue mRequestQueue;
-        mRequestQueue = Volley.newRequestQueue(this);
+        RequestQueue mRequestQueue = Volley.newRequestQueue(this);
         StringRequest request=new StringRequest(com.android.volley.Request.Method.GET,  RequestModel.URL+"Default/GetDepartments", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -379,10 +375,8 @@ public class EditCompany extends AppCompatActivity {
 
             final ProgressBar progressbar = (ProgressBar) findViewById(R.id.progressbar);
             progressbar.setVisibility(View.GONE);
-            RequestQueue mRequestQueue;
-            mRequestQueue = Volley.newRequestQueue(this);
-        StringRequest request;
-            request=new StringRequest(
+            RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+        StringRequest request=new StringRequest(
                             com.android.volley.Request.Method.GET,
                     RequestModel.URL+"Default/GetCompany?Id="+Id,
                             new Response.Listener<String>() {
@@ -437,18 +431,16 @@ public class EditCompany extends AppCompatActivity {
             }
         }
         if (requestCode == PICK_CAMERA_IMAGE && resultCode == RESULT_OK) {
-            String img1 = savedFileDestination.toString().split("/")[savedFileDestination.toString().split("/").length-1];
+            img0 = savedFileDestination.toString().split("/")[savedFileDestination.toString().split("/").length-1];
             imgPhoto =findViewById(R.id.imgPhoto);
-            img0=img1;
             uploadImage(imgPhoto);
         }
         if (requestCode == 2&&resultCode==RESULT_OK) {
             Uri selectedImage = data.getData();
             File imageFile = new File(getRealPathFromURIForGallery(selectedImage));
             savedFileDestination = imageFile;
-            String img2 = imageFile.toString().split("/")[imageFile.toString().split("/").length-1];
+            img0 = imageFile.toString().split("/")[imageFile.toString().split("/").length-1];
             imgPhoto =findViewById(R.id.imgPhoto);
-            img0=img2;
             uploadImage(imgPhoto);
             Count++;
         }
@@ -478,7 +470,7 @@ public class EditCompany extends AppCompatActivity {
 
             restClient.getService().upload(tFile, new CancelableCallback<retrofit.client.Response>() {
                 @Override
-                public void onSuccess(retrofit.client.Response response, retrofit.client.Response response2) {
+                public void onSuccess(retrofit.client.Response result, retrofit.client.Response response) {
                     mProgress.dismiss();
                     Picasso.get().load(savedFileDestination).into(imageView);
                     Toast.makeText(EditCompany.this, "Upload successfully", Toast.LENGTH_LONG).show();
@@ -533,8 +525,7 @@ public class EditCompany extends AppCompatActivity {
         super.onRestoreInstanceState(savedInstanceState);
         String filePath = savedInstanceState.getString("destination");
         if (filePath != null) {
-            File file = new File(filePath);
-            savedFileDestination = file;
+            savedFileDestination = new File(filePath);
         }
 
     }
@@ -627,8 +618,7 @@ public class EditCompany extends AppCompatActivity {
 
                     Gson gson = new Gson ();
                     // Volley Post Request
-                    RequestQueue mRequestQueue;
-                    mRequestQueue = Volley.newRequestQueue(this);
+                    RequestQueue mRequestQueue = Volley.newRequestQueue(this);
                     JsonObjectRequest jsonObject = null;
                     try {
                         jsonObject=new JsonObjectRequest(

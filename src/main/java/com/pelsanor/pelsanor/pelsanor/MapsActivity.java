@@ -3,7 +3,6 @@ package com.pelsanor.pelsanor.pelsanor;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Criteria;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -43,7 +42,6 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         if (mMap != null){
             onMapReady(mMap);
         }
-        getIntent().getExtras();
 
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map);
@@ -112,7 +110,6 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         mMap.setMyLocationEnabled(true);
         mMap.getUiSettings().setMyLocationButtonEnabled(true);
 
-        Criteria criteria = new Criteria();
         progmap.setVisibility(View.GONE);
         mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         // Tapping the map places a single marker and remembers its coordinates
@@ -137,7 +134,6 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     @Override
     public void onBackPressed() {
         flage = true;
-        Intent mah = new Intent();
         finishActivity(2);
         setResult(0);
         finish();

@@ -27,20 +27,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private void sendNotification(String messageBody, String messagetitle, String htmls) {
 
-        Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
 
         // A message without a "body" link opens nothing
         if (htmls != null) {
             intent.setData(Uri.parse(htmls));
         }
 
-        Intent intent1 = new Intent(android.content.Intent.ACTION_VIEW);
-
-        if (htmls != null) {
-            intent1.setData(Uri.parse(htmls));
-        }
-
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent1, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent, 0);
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(),R.drawable.logowafer);
 
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

@@ -134,8 +134,7 @@ public class Notify extends AppCompatActivity {
         @Override
         public Enholder onCreateViewHolder(ViewGroup parent, int i) {
             View v = getLayoutInflater().inflate(R.layout.commentitem, parent, false);
-            Enholder h = new Enholder(v);
-            return h;
+            return new Enholder(v);
         }
 
         @Override

@@ -160,8 +160,7 @@ pro.setVisibility(View.GONE);
         @Override
         public Enholder onCreateViewHolder(ViewGroup parent, int i) {
             View v = getLayoutInflater().inflate(R.layout.offerlistitem, parent, false);
-            Enholder h = new Enholder(v);
-            return h;
+            return new Enholder(v);
         }
 
         @Override

@@ -159,8 +159,7 @@ public class SearchResult extends AppCompatActivity {
         @Override
         public Enholder onCreateViewHolder(ViewGroup parent, int viewType) {
             View layoutView = getLayoutInflater().inflate(R.layout.department_item, parent, false);
-            Enholder er = new Enholder(layoutView);
-            return er;
+            return new Enholder(layoutView);
         }
 
         @Override

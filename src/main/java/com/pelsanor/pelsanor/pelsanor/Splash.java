@@ -53,7 +53,7 @@ public class Splash extends AppCompatActivity {
                 String Appr = pre.getString("Approved", "Not");
                 Resources res = getResources();
                 DisplayMetrics dm = res.getDisplayMetrics();
-                android.content.res.Configuration conf = res.getConfiguration();
+                Configuration conf = res.getConfiguration();
                 SharedPreferences lanpre = getSharedPreferences("Shared", MODE_PRIVATE);
                 // Defaults to "en" and is written back, so later screens such as Terms read the
                 // same value.

@@ -19,7 +19,7 @@ public class FileHelper {
      * Static and shared by all calls. zip sets it before the walk, and addFolderToZip reads it.
      */
     private static String parentPath = "";
-    private static String TAG = FileHelper.class.getName().toString();
+    private static String TAG = FileHelper.class.getName();
 
     private static final int BUFFER_SIZE = 8192;
 
