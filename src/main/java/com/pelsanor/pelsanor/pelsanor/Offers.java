@@ -109,7 +109,7 @@ pro.setVisibility(View.GONE);
 
 
         TextView title;
-        TextView title1;
+        TextView desc;
         ImageView image;
 
         ProgressBar pro;
@@ -117,7 +117,7 @@ pro.setVisibility(View.GONE);
         public Enholder(View v) {
             super(v);
             title = (TextView) v.findViewById(R.id.name);
-            title1 = (TextView) v.findViewById(R.id.desc);
+            desc = (TextView) v.findViewById(R.id.desc);
             image = (ImageView)v.findViewById(R.id.image);
             pro =(ProgressBar)v.findViewById(R.id.progressbar);
 
@@ -127,7 +127,7 @@ pro.setVisibility(View.GONE);
 
 
             title.setText(Data.get(n));
-            title1.setText(Descriptions.get(n));
+            desc.setText(Descriptions.get(n));
             Picasso.get().load("http://images.example"+Image.get(n).replace("..","")).into(image, new Callback() {
                 @Override
                 public void onSuccess() {
