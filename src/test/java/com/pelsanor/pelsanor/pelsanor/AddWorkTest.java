@@ -172,6 +172,7 @@ public class AddWorkTest extends ScreenTest {
         type(add, R.id.Description, "Ten floors");
         click(add, R.id.btnaddproj);
         assertEquals(string(R.string.ProjectAdded), toast());
+        ShadowToast.reset();
         assertTrue(add.isFinishing());
         Store.Work project = stored(backend.store().projects, "Tower");
         assertEquals(company, project.ComId);

@@ -138,6 +138,7 @@ public class RegisterTest extends ScreenTest {
                 type(company, id, "x");
             }
             assertEquals(string(R.string.PleaseCompleteDate), refused(company));
+            ShadowToast.reset();
 
             ClientRegister client = start(ClientRegister.class);
             assertEquals(string(R.string.NoInternet), toast());
